@@ -1,0 +1,62 @@
+package com.norvefen.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.norvefen.sdk.util.TwoResourcesUtil;
+
+public class PopumycardActivity extends Activity {
+	
+	private EditText textname;
+	private EditText textpass;
+	
+	public static  String name;
+	protected static String pass;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(TwoResourcesUtil.getLayoutId(this,"two_activity_popu_mycard"));
+		
+		//设置Popu宽高
+        getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        
+        textname = (EditText)findViewById(TwoResourcesUtil.getViewID(this,"popu_mycardetname"));
+        textpass = (EditText)findViewById(TwoResourcesUtil.getViewID(this,"popu_mycardetpass"));
+	}
+	
+	//确定
+	public void confirm(View v){
+		name = textname.getText().toString();
+		pass = textpass.getText().toString();
+		Intent intent = new Intent();
+		intent.setClass(this, PopumycardActivity.class);
+		intent.putExtra("name", name);
+		intent.putExtra("pass", pass);
+		PopumycardActivity.this.setResult(201, intent);
+		finish();
+	}
+	//取消
+	public void cancel(View v){
+		finish();
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		
+		finish();
+	}
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+	}
+
+
+}
