@@ -60,7 +60,7 @@ public class PopugashActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.popu, menu);
+		getMenuInflater().inflate(R.menu.popup, menu);
 		return true;
 	}
 

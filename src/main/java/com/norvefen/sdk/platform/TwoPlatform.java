@@ -384,7 +384,8 @@ public class TwoPlatform {
 	public int TwoPayment(Context context, String productId, String orderInfo,
 			String price, Map<String, Integer> prodList, String roleId,
 			String serverId, TwoPlatformListener callbacklistener) {
-		return TwoPaymetManager.TwoPayment(context, productId, orderInfo,price, prodList, roleId, serverId, callbacklistener);
+		return TwoPaymetManager.TwoPayment(context, orderInfo, LoginService.isLogin() ? LoginService.getUser().uid : null,
+				serverId, roleId, prodList, price, productId, callbacklistener);
 	}
 
 	public int TwoPayment(final Context activity,

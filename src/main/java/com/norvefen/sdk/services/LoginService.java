@@ -67,7 +67,7 @@ public class LoginService {
 		}
 		TwoGameApi.iQiyiAuthCookie = cookie;
 		if(isShowDelayLogin) {
-			TwoLoginDialog v = new TwoLoginDialog(context,TwoResourcesUtil.getStyleId(context, "twoProgressDialog"));
+			TwoLoginDialog v = new TwoLoginDialog(context,TwoResourcesUtil.getStyleId(context, "TwoProgressDialog"));
 			v.setUserName(this.userName);
 			v.setLoginType(type);
 			v.show();			

@@ -1,0 +1,4 @@
+package com.norvefen.sdk.http;
+
+public class AsyncHttpClient extends com.loopj.android.http.AsyncHttpClient {
+}

@@ -1,0 +1,4 @@
+package com.norvefen.sdk.http;
+
+public class JsonHttpResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+}

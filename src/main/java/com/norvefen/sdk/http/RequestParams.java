@@ -1,0 +1,4 @@
+package com.norvefen.sdk.http;
+
+public class RequestParams extends com.loopj.android.http.RequestParams {
+}
