@@ -141,6 +141,7 @@ public class TwoPlatform {
 		}
 		
 		
+		context = cont;
 		TwoUserManager.GAME_ID = gameid;
 		TwoMobileStatus.soapUser = soapuser;
 		TwoMobileStatus.soapPwd = soappwd;
@@ -181,6 +182,7 @@ public class TwoPlatform {
 		}
 		
 		
+		context = cont;
 		TwoUserManager.GAME_ID = gameid;
 		TwoMobileStatus.soapUser = soapuser;
 		TwoMobileStatus.soapPwd = soappwd;
