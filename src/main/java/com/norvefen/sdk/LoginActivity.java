@@ -2,7 +2,6 @@ package com.norvefen.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,7 +58,6 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 	private ImageView allUsersBtn;// 下拉弹出下拉列表按钮
 
 	private CheckBox autoCheckBox;// 自动登录复选按钮
-	private ProgressDialog dialog; // 读对条框
 	private TwoHttpResultCallBack callBack;
 
 

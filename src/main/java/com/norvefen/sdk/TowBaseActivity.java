@@ -43,7 +43,7 @@ public class TowBaseActivity extends Activity {
 		}
 		dialog.setMessage(message);
 		try {
-			dialog.isShowing();
+			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
