@@ -7,7 +7,6 @@ import android.content.Context;
 import com.norvefen.sdk.TowBaseActivity;
 import com.norvefen.sdk.platform.TwoPlatform;
 import com.norvefen.sdk.services.LoginService;
-import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.services.TwoGuestSignInService;
 import com.norvefen.sdk.services.TwoUser;
 import com.norvefen.sdk.util.FWOLog;
@@ -97,16 +96,7 @@ public class TwoHttpResultCallBack {
 				dealRequestError(json.optString("msg", "注冊失敗"));
 				return;
 			}
-			JSONObject data = json.getJSONObject("data");
-			JSONObject userinfo = data.getJSONObject("userinfo");
-			TwoGameApi.iQiyiAuthCookie = data.getString("authcookie");
-			TwoUser user = new TwoUser();
-			user.uid = userinfo.getString("uid");
-			user.face = userinfo.getString("icon");
-			user.name = userinfo.getString("user_name");
-			user.email = userinfo.getString("email");
-			user.nickName = userinfo.getString("nickname");
-			loginSuccess(user);
+			loginSuccess(TwoGuestSignInService.passportUser(json.getJSONObject("data")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			dealRequestError("注冊請求異常");

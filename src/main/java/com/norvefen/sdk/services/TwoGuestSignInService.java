@@ -55,16 +55,7 @@ public class TwoGuestSignInService {
 						onFailure(null, content);
 						return;
 					}
-					JSONObject data = response.getJSONObject("data");
-					JSONObject userinfo = data.getJSONObject("userinfo");
-					TwoUser user = new TwoUser();
-					user.uid = userinfo.getString("uid");
-					user.face = userinfo.getString("icon");
-					user.name = userinfo.getString("user_name");
-					user.email = userinfo.getString("email");
-					user.nickName = userinfo.getString("nickname");
-					TwoGameApi.iQiyiAuthCookie = data.getString("authcookie");
-					LoginService.setLoginUserInfo(user);
+					LoginService.setLoginUserInfo(passportUser(response.getJSONObject("data")));
 					GUESTISLOGIN = true;
 					GeneraryUsing.setGuestFlag(context, true);
 					GeneraryUsing.setFisrtBoot(context, false);
@@ -75,6 +66,19 @@ public class TwoGuestSignInService {
 				}
 			}
 		});
+	}
+
+	/** 通行证答复的 data {"authcookie":..,"userinfo":{"uid","icon","user_name","email","nickname"}}：记下 cookie，返回用户 */
+	public static TwoUser passportUser(JSONObject data) throws JSONException {
+		JSONObject userinfo = data.getJSONObject("userinfo");
+		TwoUser user = new TwoUser();
+		user.uid = userinfo.getString("uid");
+		user.face = userinfo.getString("icon");
+		user.name = userinfo.getString("user_name");
+		user.email = userinfo.getString("email");
+		user.nickName = userinfo.getString("nickname");
+		TwoGameApi.iQiyiAuthCookie = data.getString("authcookie");
+		return user;
 	}
 
 	/** 以设备标识登录游客账号 */
