@@ -66,6 +66,23 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void rememberedAccountsAreOfferedAgain() {
+		GeneraryUsing.saveLoginUser(game.activity, "oli@mail.example", "secret13");
+		GeneraryUsing.saveLoginUser(game.activity, "pam@mail.example", "secret14");
+		GeneraryUsing.setIsAutoLogin(game.activity, false);
+		LoginActivity screen = openLoginScreen();
+		EditText user = (EditText) screen.findViewById(R.id.login_username);
+		assertEquals("pam@mail.example", user.getText().toString());
+
+		screen.findViewById(R.id.login_down_arrow).performClick();
+		AlertDialog users = ShadowAlertDialog.getLatestAlertDialog();
+		int oli = shadowOf(users).getItems()[0].toString().equals("oli@mail.example") ? 0 : 1;
+		shadowOf(users).clickOnItem(oli);
+		assertEquals("oli@mail.example", user.getText().toString());
+		assertEquals("secret13", ((EditText) screen.findViewById(R.id.login_password)).getText().toString());
+	}
+
+	@Test
 	public void emptyFieldsAndAWrongPasswordAreRefused() throws Exception {
 		PlatformServer.addAccount("bob@mail.example", "secret2");
 		LoginActivity screen = openLoginScreen();
