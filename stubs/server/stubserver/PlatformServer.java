@@ -68,6 +68,7 @@ public class PlatformServer {
 	private static final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<>());
 	private static final List<String> adLog = Collections.synchronizedList(new ArrayList<>());
 	private static volatile boolean paying = false;
+	private static final String UNPAID = "支付失敗：未能完成扣款";
 
 	public static void main(String[] args) throws IOException {
 		start();
@@ -295,9 +296,9 @@ public class PlatformServer {
 		}
 		orders.put(orderId, p);
 		boolean card = p.containsKey("card_no");
-		if (card || method.equals("fun_point") || method.equals("googleplay")) {
+		if (billing(p)) {
 			if (!paying) {
-				return "{\"state\":\"0\",\"message\":\"支付失敗：未能完成扣款\"}";
+				return "{\"state\":\"0\",\"message\":\"" + UNPAID + "\"}";
 			}
 			String balance = value(p, "amount");
 			String cardNo = value(p, "card_no");
@@ -310,6 +311,12 @@ public class PlatformServer {
 				+ "\",\"message\":\"ok\"}";
 	}
 
+	/** Card, Fun-point and Google Play orders are billing: unpaid unless setPaying(true). */
+	private static boolean billing(Map<String, String> p) {
+		String method = value(p, "payment_method");
+		return p.containsKey("card_no") || method.equals("fun_point") || method.equals("googleplay");
+	}
+
 	private static void page(HttpExchange ex, String host, String path, Map<String, String> p) throws IOException {
 		String content = "<h1>" + host + path + "</h1>";
 		if (path.equals("/payment/page")) {
@@ -319,8 +326,9 @@ public class PlatformServer {
 				orders.put(value(p, "outer_order_id"), p);
 			}
 			content = "<h1>訂單 " + value(order, "outer_order_id") + "</h1><p>" + value(order, "amount") + " "
-					+ value(order, "payment_method") + "</p><a href=\"http://pay.acme-play.example/payover?order="
-					+ value(order, "outer_order_id") + "\">完成支付</a>";
+					+ value(order, "payment_method") + "</p>" + (billing(order) && !paying ? "<p>" + UNPAID + "</p>"
+					: "<a href=\"http://pay.acme-play.example/payover?order=" + value(order, "outer_order_id")
+							+ "\">完成支付</a>");
 		}
 		send(ex, 200, "text/html;charset=UTF-8", "<html><body>" + content + "</body></html>");
 	}

@@ -122,7 +122,8 @@ public class TwoPaymetManager {
 						Intent intent = new Intent(context,
 								ChargeCenterActivity.class);
 						intent.putExtra("isLeavePlatform", true);
-						intent.putExtra("money", money);
+						intent.putExtra("uid", LoginService.getUser().uid);
+						intent.putExtra("money", String.valueOf(money));
 						intent.putExtra("customParameter", custom);
 						context.startActivity(intent);
 					} else {
@@ -196,8 +197,7 @@ public class TwoPaymetManager {
 						intent.putExtra("gameName", gameName);
 						intent.putExtra("uid", uid);
 						intent.putExtra("money", money);
-						// Here customParameter travels under "unit" and money is a String, unlike
-						// the int-amount overload.
+						// Here customParameter travels under "unit", unlike the int-amount overload.
 						intent.putExtra("unit", customParameter);
 						context.startActivity(intent);
 					} else {
