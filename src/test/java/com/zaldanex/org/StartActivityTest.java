@@ -3,7 +3,13 @@ package com.zaldanex.org;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.norvefen.sdk.widget.TwofloatView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.norvefen.sdk.PlatformTestSupport;
 import com.norvefen.sdk.R;
@@ -29,6 +35,23 @@ public class StartActivityTest {
 		assertTrue(TwoConfigManager.isInitSDK());
 		assertEquals("gameclient", TwoMobileStatus.soapUser);
 		PlatformTestSupport.waitFor("session id", () -> !TwoPlatform.two_sessionid.isEmpty());
+	}
+
+	@Test
+	public void eachButtonReachesThePlatform() throws Exception {
+		PlatformTestSupport.startServer();
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+		TextView status = (TextView) activity.findViewById(R.id.tips);
+		ViewGroup buttons = (ViewGroup) status.getParent();
+		List<String> answers = new ArrayList<String>();
+		for (int i = 1; i < buttons.getChildCount(); i++) {
+			buttons.getChildAt(i).performClick();
+			answers.add(status.getText().toString());
+		}
+		assertEquals("[TwoLogin 10, TwoGeustLogin 10, TwoAccountCenter 10, TwoPayment 10, TwoChangeAccount 0, TwoLogout 0,"
+				+ " updateAppVersionCheck 10, updateAppVersion 10, events 10 10 10 10, events 10 10 10 10, events 10 10 10 10]",
+				answers.toString());
+		assertTrue(TwofloatView.btn_floatView != null);
 	}
 
 	@Test
