@@ -68,6 +68,8 @@ public class PlatformServer {
 	private static final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<>());
 	private static final List<String> adLog = Collections.synchronizedList(new ArrayList<>());
 	private static volatile boolean paying = false;
+	private static volatile String updateDescriptor;
+	private static volatile boolean adLogDown = false;
 
 	public static void main(String[] args) throws IOException {
 		start();
@@ -98,6 +100,16 @@ public class PlatformServer {
 	/** For tests only: switches card, Fun-point and Google Play billing between unpaid and paid. */
 	public static void setPaying(boolean pay) {
 		paying = pay;
+	}
+
+	/** For tests only: serves this update descriptor instead of stubs/update.json (null: the file again). */
+	public static void setUpdateDescriptor(String descriptor) {
+		updateDescriptor = descriptor;
+	}
+
+	/** For tests only: the ad log drops every connection unanswered, as an unreachable server would. */
+	public static void setAdLogDown(boolean down) {
+		adLogDown = down;
 	}
 
 	public static List<Map<String, String>> events() {
@@ -151,12 +163,19 @@ public class PlatformServer {
 		} else if (host.equals("login.example") && path.startsWith("/account_log")) {
 			send(ex, 200, "text/plain", AccountCodec.encode(accountVerify(path, body)));
 		} else if (host.equals("mobads-logs.baidu.com") && path.equals("/dz.zb")) {
+			if (adLogDown) {
+				ex.close();
+				return;
+			}
 			adLog.add(ex.getRequestURI().getRawQuery());
 			send(ex, 200, "text/plain", "ok");
 		} else if (host.equals("updates.example") && path.startsWith("/gameguide/appupgrade/")) {
-			send(ex, 200, "text/html", new String(Files.readAllBytes(dataFile("update.json")), StandardCharsets.UTF_8));
+			String descriptor = updateDescriptor;
+			send(ex, 200, "text/html", descriptor != null ? descriptor
+					: new String(Files.readAllBytes(dataFile("update.json")), StandardCharsets.UTF_8));
 		} else if (host.equals("updates.example") && path.startsWith("/download/")) {
-			send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(dataFile("update.json")));
+			// Not a real package: text naming the file asked for.
+			send(ex, 200, "application/vnd.android.package-archive", "stand-in package " + path);
 		} else if (host.endsWith("acme-play.example") && ex.getRequestMethod().equals("GET")) {
 			page(ex, host, path, p);
 		} else {

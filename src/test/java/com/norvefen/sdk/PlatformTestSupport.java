@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PlatformServer;
@@ -16,6 +17,13 @@ public final class PlatformTestSupport {
 
 	public static void startServer() throws Exception {
 		PlatformServer.start();
+	}
+
+	/** Sets a private static field, for state that lasts from one test to the next. */
+	public static void setStatic(Class<?> owner, String field, Object value) throws Exception {
+		Field f = owner.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Runs the main looper until the condition holds, at most ten seconds. */
