@@ -117,6 +117,9 @@ public class BaiduAdvertisingService {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				List<String> list = getAdress();
+				list.add(evenType);
+				saveAdress(list);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
