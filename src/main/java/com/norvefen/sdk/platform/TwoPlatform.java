@@ -306,14 +306,18 @@ public class TwoPlatform {
 		// Removes at most one view per call: the first non-null of bigWindow, bigWindowb,
 		// emailWindow, then the floating button.
 		if (TwofloatView.wm != null) {
+			// A big window shows while the ball is off screen: once removed, the ball is gone too.
 			if (TwofloatView.bigWindow != null) {
 				TwofloatView.removeBigWindow(context);
+				TwofloatView.btn_floatView = null;
 			} else if (TwofloatView.bigWindowb != null) {
 				TwofloatView.removeBigWindowb(context);
+				TwofloatView.btn_floatView = null;
 			} else if (TwofloatView.emailWindow != null) {
 				TwofloatView.removeEmailWindow(context);
 			} else if (TwofloatView.btn_floatView != null) {
 				TwofloatView.wm.removeView(TwofloatView.btn_floatView);
+				TwofloatView.btn_floatView = null;
 			}
 
 		} else {
