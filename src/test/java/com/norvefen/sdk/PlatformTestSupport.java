@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.norvefen.sdk.listener.TwoPlatformListener;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoUpdateManager;
 import com.norvefen.sdk.platform.TwoUserManager;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGuestSignInService;
@@ -16,6 +17,7 @@ import com.zaldanex.org.StartActivity;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,13 @@ public final class PlatformTestSupport {
 		PlatformServer.start();
 	}
 
+	/** Sets a private static field, for state that lasts from one test to the next. */
+	public static void setStatic(Class<?> owner, String field, Object value) throws Exception {
+		Field f = owner.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	/** Starts the game, which initialises the platform; logged out, with a one-second auto-login countdown. */
 	public static GameListener initPlatform() throws Exception {
 		startServer();
@@ -69,6 +78,7 @@ public final class PlatformTestSupport {
 		TwoGuestSignInService.GUESTISLOGIN = false;
 		TwoUserManager.setOPENGUEST(false);
 		TwoUserManager.setShowAutoLoginView(true);
+		setStatic(TwoUpdateManager.class, "isUpdate", false);
 		GameListener listener = new GameListener();
 		listener.activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		TwoUserManager.setDelayLogin(true, 1);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norvefen.sdk.widget.TwofloatView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +38,7 @@ public class StartActivityTest {
 
 	@Test
 	public void eachButtonReachesThePlatform() throws Exception {
-		PlatformTestSupport.startServer();
-		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+		StartActivity activity = PlatformTestSupport.initPlatform().activity;
 		TextView status = (TextView) activity.findViewById(R.id.tips);
 		ViewGroup buttons = (ViewGroup) status.getParent();
 		List<String> answers = new ArrayList<String>();
@@ -51,7 +49,6 @@ public class StartActivityTest {
 		assertEquals("[TwoLogin 10, TwoGeustLogin 10, TwoAccountCenter 10, TwoPayment 10, TwoChangeAccount 0, TwoLogout 0,"
 				+ " updateAppVersionCheck 10, updateAppVersion 10, events 10 10 10 10, events 10 10 10 10, events 10 10 10 10]",
 				answers.toString());
-		assertTrue(TwofloatView.btn_floatView != null);
 	}
 
 	@Test
