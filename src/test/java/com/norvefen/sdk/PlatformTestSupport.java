@@ -87,9 +87,9 @@ public final class PlatformTestSupport {
 		return listener;
 	}
 
-	/** Runs the main looper, its clock going on, until the condition holds; at most thirty seconds. */
+	/** Runs the main looper, its clock going on, until the condition holds; at most ten seconds. */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 30000;
+		long deadline = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);

@@ -2,10 +2,8 @@ package com.norvefen.sdk.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norvefen.sdk.util.TwoResourcesUtil;
@@ -16,19 +14,11 @@ import java.util.List;
  * Amounts of the payment grid, one twogame_money_grid cell (a TextView) each. The amount chosen
  * with setSelectItem (-1 for none) is in the selected state and drawn highlighted.
  */
-public class TwoGameMoneyAdapter extends BaseAdapter {
-	private Context context;
-	private LayoutInflater inflater;
-	private List<String> dataSource;
+public class TwoGameMoneyAdapter extends TwoGameSpinnerAdapter {
 	private int selectItem = -1;
 
 	public TwoGameMoneyAdapter(Context context) {
-		this.context = context;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	public void setDataSource(List<String> dataSource) {
-		this.dataSource = dataSource;
+		super(context);
 	}
 
 	public List<String> getDataSource() {
@@ -37,24 +27,6 @@ public class TwoGameMoneyAdapter extends BaseAdapter {
 
 	public void setSelectItem(int selectItem) {
 		this.selectItem = selectItem;
-	}
-
-	@Override
-	public int getCount() {
-		return dataSource == null ? 0 : dataSource.size();
-	}
-
-	@Override
-	public String getItem(int position) {
-		if (dataSource == null || position < 0 || position >= dataSource.size()) {
-			return null;
-		}
-		return dataSource.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

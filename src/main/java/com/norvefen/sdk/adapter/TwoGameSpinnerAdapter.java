@@ -15,9 +15,9 @@ import java.util.List;
  * Strings of a spinner (card types, card amounts), one twogame_spinner_item row each.
  */
 public class TwoGameSpinnerAdapter extends BaseAdapter {
-	private Context context;
-	private LayoutInflater inflater;
-	private List<String> dataSource;
+	protected Context context;
+	protected LayoutInflater inflater;
+	protected List<String> dataSource;
 
 	public TwoGameSpinnerAdapter(Context context) {
 		this.context = context;
