@@ -236,6 +236,7 @@ public class AccountCenterActivity extends TowBaseActivity implements
 								// Tells the charge screen not to treat its exit as leaving the
 								// platform.
 								intent.putExtra("isLeavePlatform", false);
+								intent.putExtra("uid", LoginService.getUser().uid);
 								startActivity(intent);
 							}
 						} else {

@@ -856,10 +856,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	progressDialog.setCanceledOnTouchOutside(false);
 	// 初始化
 	Intent intent = getIntent();
-	// A missing "money" extra replaces the default "1" with null, which the later conversions
-	// cannot parse.
+	// A missing "money" extra keeps the default "1".
 	isLeavePlatform = intent.getBooleanExtra("isLeavePlatform", false);
-	money = intent.getStringExtra("money");
+	money = intent.hasExtra("money") ? intent.getStringExtra("money") : money;
 	gameName = intent.getStringExtra("gameName");
 	uid = intent.getStringExtra("uid");
 	unit = intent.getStringExtra("unit");

@@ -62,7 +62,11 @@ public class AccountCenterTest {
 		ListView actions = (ListView) centre.findViewById(R.id.list1);
 		assertEquals(2, actions.getAdapter().getCount());
 		click(actions, 0);
-		assertEquals(ChargeCenterActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		Intent charge = shadowOf(centre).getNextStartedActivity();
+		assertEquals(ChargeCenterActivity.class.getName(), charge.getComponent().getClassName());
+		ChargeCenterActivity payment = Robolectric.buildActivity(ChargeCenterActivity.class, charge).setup().get();
+		assertEquals("42", ((TextView) payment.findViewById(R.id.chargecenter_userid)).getText().toString());
+		assertEquals("1", ((TextView) payment.findViewById(R.id.chargecenter_num)).getText().toString());
 		click((ListView) centre.findViewById(R.id.list2), 0);
 		assertEquals(CustomerCareActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 
