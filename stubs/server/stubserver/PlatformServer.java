@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's servers (they can't be had here): one plain HTTP server on 127.0.0.1
  * port 80 that answers every URL the SDK calls, by host name and path. State is kept in memory:
- * SOAP sessions, the accounts it registered, guests, auth cookies, orders, game events and the ad log.
+ * SOAP sessions, the accounts it registered, guests, third-party accounts, auth cookies, orders,
+ * game events and the ad log.
  * Card, Fun-point and Google Play payments are billing: they answer unpaid unless a test's own call
  * switches the server with setPaying(true).
  *
@@ -62,6 +63,8 @@ public class PlatformServer {
 	private static final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	/** device key -> guest account. */
 	private static final Map<String, Account> guests = new ConcurrentHashMap<>();
+	/** third-party login type -> its account. */
+	private static final Map<String, Account> thirdParty = new ConcurrentHashMap<>();
 	/** auth cookie -> account. */
 	private static final Map<String, Account> cookies = new ConcurrentHashMap<>();
 	/** order id -> order parameters. */
@@ -160,6 +163,9 @@ public class PlatformServer {
 		} else if (host.equals("passport.acme-play.example") && path.equals("/apis/userinfo")) {
 			Account account = cookies.get(value(p, "authcookie"));
 			json(ex, account == null ? error("P00307", "登錄已過期") : passportUser(account, value(p, "authcookie")));
+		} else if (host.equals("passport.acme-play.example") && path.equals("/apis/thirdlogin")) {
+			// The page ends with the passport answer as its body, which its script hands to the SDK.
+			send(ex, 200, "text/html;charset=UTF-8", "<html><body>" + thirdLogin(p) + "</body></html>");
 		} else if (host.equals("stats.acme-play.example") && path.equals("/event")) {
 			events.add(p);
 			json(ex, "{\"code\":\"A00000\"}");
@@ -210,7 +216,7 @@ public class PlatformServer {
 				filter.put(m.group(1), unescape(m.group(2)));
 			}
 			Account account;
-			if (filter.containsKey("fbtoken")) {
+			if (!value(filter, "fbtoken").isEmpty()) {
 				String email = "fb" + filter.get("fbtoken").hashCode() + "@facebook.example";
 				account = accounts.containsKey(email) ? accounts.get(email) : addAccount(email, UUID.randomUUID().toString());
 			} else {
@@ -273,6 +279,17 @@ public class PlatformServer {
 		String cookie = UUID.randomUUID().toString().replace("-", "");
 		cookies.put(cookie, guest);
 		return passportUser(guest, cookie);
+	}
+
+	/** Logs in the third-party account of that type (1 Baidu, 2 Weibo, 3 Renren, 4 QQ), made on first use. */
+	private static String thirdLogin(Map<String, String> p) {
+		Account account = thirdParty.computeIfAbsent(value(p, "type"), type -> {
+			String uid = String.valueOf(nextId.incrementAndGet());
+			return new Account(uid, "", "", "third" + type + "_" + uid);
+		});
+		String cookie = UUID.randomUUID().toString().replace("-", "");
+		cookies.put(cookie, account);
+		return passportUser(account, cookie);
 	}
 
 	private static String guestBind(Map<String, String> p) {

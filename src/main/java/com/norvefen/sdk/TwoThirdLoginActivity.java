@@ -131,6 +131,8 @@ import org.json.JSONObject;
 					Intent intent = new Intent(TwoThirdLoginActivity.this, LoginActivity.class);
 					startActivity(intent);
 					TwoThirdLoginActivity.this.finish();
+				} else if ("A00000".equals(response.getString("code"))) {
+					callBack.dealRegisterResult(response);
 				}
 			} catch (JSONException e) {
 			}

@@ -1,6 +1,7 @@
 package com.norvefen.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
 
@@ -100,13 +102,14 @@ public class AutoLoginTest {
 	}
 
 	@Test
-	public void savedThirdPartyCookieAsksForTheUsersInfo() throws Exception {
+	public void savedThirdPartyCookieTheServerDoesNotKnowIsRefused() throws Exception {
 		GeneraryUsing.saveThirdLoginUser(game.activity, "4", "cookie-1", "Ned");
 		TwoPlatform.getInstance().TwoLogin(game.activity, game);
 		TwoLoginDialog dialog = loginDialog();
 		assertEquals("騰訊", ((TextView) dialog.findViewById(R.id.twogame_account_type)).getText().toString());
 		assertEquals("cookie-1", TwoGameApi.iQiyiAuthCookie);
-		TextView wait = (TextView) dialog.findViewById(R.id.twogame_wait_time);
-		PlatformTestSupport.waitFor("user info request", () -> "正在自動登錄中...".equals(wait.getText().toString()));
+		PlatformTestSupport.waitFor("refusal", () -> game.calls.contains("loginResult 0"));
+		assertEquals("登錄已過期", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
 	}
 }

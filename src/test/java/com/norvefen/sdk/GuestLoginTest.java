@@ -45,6 +45,7 @@ public class GuestLoginTest {
 		assertEquals(TwoBindDialog.class.getName(), next.getComponent().getClassName());
 		assertTrue(TwoGuestSignInService.GUESTISLOGIN);
 		assertTrue(GeneraryUsing.getGuestFlag(login));
+		assertTrue(login.isFinishing());
 		return Robolectric.buildActivity(TwoBindDialog.class, next).setup().get();
 	}
 

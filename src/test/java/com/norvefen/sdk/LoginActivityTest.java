@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.norvefen.sdk.PlatformTestSupport.GameListener;
@@ -16,6 +17,10 @@ import com.norvefen.sdk.platform.TwoPlatform;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.util.GeneraryUsing;
+import com.norvefen.sdk.widget.TwoLoginDialog;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
@@ -121,7 +127,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void thirdPartyIconsOpenTheThirdLoginPageWithTheirType() {
+	public void thirdPartyPageLogsInAndItsCookieLogsInAgain() throws Exception {
 		LoginActivity screen = openLoginScreen();
 		screen.findViewById(R.id.login_qq).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
@@ -129,7 +135,22 @@ public class LoginActivityTest {
 		assertEquals("4", next.getStringExtra("type"));
 
 		TwoThirdLoginActivity page = Robolectric.buildActivity(TwoThirdLoginActivity.class, next).setup().get();
-		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.thirdlogin_webview)).getLastLoadedUrl();
+		WebView web = (WebView) page.findViewById(R.id.thirdlogin_webview);
+		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(TwoGameApi.iQiyiThirdLogin + "?") && url.contains("type=4"));
+		// What the page's script does once it has loaded: hands its body to local_obj.showSource.
+		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String body = html.substring(html.indexOf("<body>") + 6, html.indexOf("</body>"));
+		((TwoThirdLoginActivity.InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("local_obj")).showSource(body);
+		assertEquals("[loginResult 1]", game.calls.toString());
+		assertTrue(page.isFinishing());
+		String uid = game.user.uid;
+
+		// The next start logs the same account in with the saved cookie, through the countdown.
+		game.calls.clear();
+		TwoPlatform.getInstance().TwoLogin(game.activity, game);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof TwoLoginDialog);
+		PlatformTestSupport.waitFor("auto login", () -> game.calls.contains("loginResult 1"));
+		assertEquals(uid, game.user.uid);
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.norvefen.sdk.TowBaseActivity;
 import com.norvefen.sdk.platform.TwoPlatform;
 import com.norvefen.sdk.services.LoginService;
+import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.services.TwoGuestSignInService;
 import com.norvefen.sdk.services.TwoUser;
 import com.norvefen.sdk.util.FWOLog;
@@ -113,6 +114,9 @@ public class TwoHttpResultCallBack {
 	private void loginSuccess(TwoUser user) {
 		LoginService.setLoginUserInfo(user);
 		GeneraryUsing.saveLoginUser(context, userName, password);
+		if (type >= 1 && type <= 4) {
+			GeneraryUsing.saveThirdLoginUser(context, String.valueOf(type), TwoGameApi.iQiyiAuthCookie, user.nickName);
+		}
 		GeneraryUsing.setGuestFlag(context, false);
 		TwoGuestSignInService.GUESTISLOGIN = false;
 		dismissDialog();

@@ -1,8 +1,10 @@
 package com.norvefen.sdk.services;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.norvefen.sdk.TowBaseActivity;
 import com.norvefen.sdk.TwoBindDialog;
 import com.norvefen.sdk.http.AsyncHttpClient;
 import com.norvefen.sdk.http.AsyncHttpResponseHandler;
@@ -60,6 +62,9 @@ public class TwoGuestSignInService {
 					GeneraryUsing.setGuestFlag(context, true);
 					GeneraryUsing.setFisrtBoot(context, false);
 					context.startActivity(new Intent(context, TwoBindDialog.class));
+					if (context instanceof TowBaseActivity) {
+						((Activity) context).finish();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					onFailure(e, content);

@@ -234,8 +234,8 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Posts the auth cookie. On failure or a non-JSON reply the error goes to callBack and
-	 * loginResult(0, null). A reply that parses as JSON triggers nothing further here.
+	 * Posts the auth cookie. The passport answer goes to callBack, which logs the user in; on
+	 * failure, a refusal or a non-JSON reply the game also gets loginResult(0, null).
 	 */
 	private void getUserInfo(android.os.Message msg) {
 		waitTime.setText("正在自動登錄中...");
@@ -263,8 +263,12 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 					public void onSuccess(String xmlStr) {
 						super.onSuccess(xmlStr);
 						try {
-							// Parsed only to check that it is JSON.
-							new JSONObject(xmlStr);
+							JSONObject response = new JSONObject(xmlStr);
+							if (callBack != null)
+								callBack.dealRegisterResult(response);
+							if (!"A00000".equals(response.optString("code")))
+								TwoPlatform.getInstance().getListener()
+										.loginResult(0, null);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							if (callBack != null)
