@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform's servers (they can't be had here): one plain HTTP server on 127.0.0.1
- * port 80 that answers every URL the SDK calls, by host name and path. State is kept in memory:
- * SOAP sessions, the accounts it registered, guests, third-party accounts, auth cookies, orders,
- * game events and the ad log.
+ * port 80 (and HTTPS on 443 when the JVM is given a key) that answers every URL the SDK calls, by
+ * host name and path. State is kept in memory: SOAP sessions, the accounts it registered, guests,
+ * third-party accounts, auth cookies, orders, game events and the ad log.
  * Card, Fun-point and Google Play payments are billing: they answer unpaid unless a test's own call
  * switches the server with setPaying(true).
  *
@@ -13,6 +13,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,6 +40,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 public class PlatformServer {
 
@@ -90,6 +95,18 @@ public class PlatformServer {
 		server.createContext("/", PlatformServer::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		// HTTPS on port 443 as well, with the key the JVM is given (javax.net.ssl.keyStore; the build makes one).
+		if (System.getProperty("javax.net.ssl.keyStore") != null) {
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			try {
+				https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			} catch (NoSuchAlgorithmException e) {
+				throw new IOException(e);
+			}
+			https.createContext("/", PlatformServer::handle);
+			https.setExecutor(Executors.newCachedThreadPool());
+			https.start();
+		}
 	}
 
 	/** Adds an e-mail account, as the platform's own sign-up would. */

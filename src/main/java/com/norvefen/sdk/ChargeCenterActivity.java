@@ -115,8 +115,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
  	 */
  	private double intmoney=0;
  	private int molintmoney=1;
- 	private String cardId = null;
- 	private String cardPwd = null;
+ 	private String cardId = "";
+ 	private String cardPwd = "";
  	private TwoProgressDialog progressDialog;
  	/***
  	 * google play充值返回码
@@ -862,6 +862,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	gameName = intent.getStringExtra("gameName");
 	uid = intent.getStringExtra("uid");
 	unit = intent.getStringExtra("unit");
+	customParameter = intent.hasExtra("customParameter") ? intent.getStringExtra("customParameter") : customParameter;
 	closeBtn = (Button) findViewById(TwoResourcesUtil.getViewID(ChargeCenterActivity.this,"chargecenter_close"));
 	closeBtn.setOnClickListener(this);
 	errorBtn = (Button) findViewById(TwoResourcesUtil.getViewID(ChargeCenterActivity.this,"twogame_order_error"));

@@ -1,22 +1,38 @@
 package com.zaldanex.org;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norvefen.sdk.R;
+import com.norvefen.sdk.adapter.TwoQudao;
 import com.norvefen.sdk.google.Purchase;
 import com.norvefen.sdk.listener.TwoPlatformListener;
 import com.norvefen.sdk.listener.UpdateAppCallBackListener;
+import com.norvefen.sdk.platform.TwoPaymetManager;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoMobileStatus;
 import com.norvefen.sdk.services.TwoNewAppVersionInfo;
 import com.norvefen.sdk.services.TwoUser;
 import com.norvefen.sdk.util.GeneraryUsing;
+import com.norvefen.sdk.widget.TwoGameCardPaymentView;
+import com.norvefen.sdk.widget.TwoGamePaymentView;
+import com.norvefen.sdk.widget.TwoGooglePaymentView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * The game's start: initialises the platform from the app's settings and offers one button per
@@ -92,6 +108,58 @@ public class StartActivity extends Activity {
 		}
 		show("TwoPayment " + platform.TwoPayment(this, "gold100", getString(R.string.app_name), "10",
 				channels, ROLE_ID, SERVER_ID, listener));
+	}
+
+	/** Loads the SDK's built-in payment configuration and shows its channels in the SDK's payment views. */
+	public void paymentViews(View view) {
+		if (!LoginService.isLogin()) {
+			show("paymentViews 儲值前請先登錄");
+			return;
+		}
+		// The game's rates and unit, which the configuration takes in when it is loaded.
+		TwoPaymetManager.MYCARD_BI_PER = "30";
+		TwoPaymetManager.FUN_BI_PER = "1";
+		TwoPaymetManager.OUT_GAMEPOINT_UNIT = "金幣";
+		TwoPaymetManager.loadingPaymentType(this, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == TwoPaymetManager.PAYMENT_CONFIG) {
+					showPaymentViews(TwoPaymetManager.getPaymentConfig(StartActivity.this));
+				}
+			}
+		});
+	}
+
+	/** The configuration's channels in order: MyCard points, the MyCard card list (czk), Fun points, ... */
+	private void showPaymentViews(String config) {
+		try {
+			JSONArray channels = new JSONArray(config);
+			TwoGamePaymentView points = new TwoGamePaymentView(this, null);
+			points.initViewWithQudao(new TwoQudao(channels.getJSONObject(0)), 0, "gold100");
+			List<TwoQudao> cards = new ArrayList<TwoQudao>();
+			JSONArray czk = channels.getJSONObject(1).getJSONArray("czk");
+			for (int i = 0; i < czk.length(); i++) {
+				cards.add(new TwoQudao(czk.getJSONObject(i)));
+			}
+			TwoGameCardPaymentView card = new TwoGameCardPaymentView(this, null);
+			card.initWithQudaoList(cards, 0, "gold100");
+			TwoGooglePaymentView fun = new TwoGooglePaymentView(this, null);
+			fun.initViewWithQudao(new TwoQudao(channels.getJSONObject(2)), 0, "gold100");
+
+			LinearLayout views = new LinearLayout(this);
+			views.setOrientation(LinearLayout.VERTICAL);
+			views.addView(points);
+			views.addView(card);
+			views.addView(fun);
+			ScrollView scroll = new ScrollView(this);
+			scroll.addView(views);
+			Dialog dialog = new Dialog(this);
+			dialog.setContentView(scroll);
+			dialog.show();
+			show("paymentViews " + channels.length());
+		} catch (JSONException e) {
+			show("paymentViews " + e.getMessage());
+		}
 	}
 
 	public void changeAccount(View view) {

@@ -16,20 +16,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvefen.sdk.adapter.TwoQudao;
+import com.norvefen.sdk.google.IabHelper;
+import com.norvefen.sdk.google.Purchase;
 import com.norvefen.sdk.listener.TwoPlatformListener;
-import com.norvefen.sdk.platform.TwoPaymetManager;
 import com.norvefen.sdk.platform.TwoPlatform;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.services.TwoGuestSignInService;
 import com.norvefen.sdk.services.TwoUser;
-import com.norvefen.sdk.widget.TwoGameCardPaymentView;
 import com.norvefen.sdk.widget.TwoGameDailog;
-import com.norvefen.sdk.widget.TwoGamePaymentView;
-import com.norvefen.sdk.widget.TwoGooglePaymentView;
 
-import org.json.JSONArray;
+import com.zaldanex.org.StartActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +59,11 @@ public class PaymentTest {
 		@Override
 		public void paymentResult(int code, String message) {
 			heard.add("paymentResult " + code);
+		}
+
+		@Override
+		public void googlepaymentResult(int code, String message, Purchase purchase) {
+			heard.add("googlepaymentResult " + code);
 		}
 	};
 	private Activity game;
@@ -194,14 +197,19 @@ public class PaymentTest {
 		assertTrue(stored.get("custom").contains("\"CUID\":\"MYR\""));
 	}
 
-	/** Job 14: Google Play sets up, queries the inventory and ends a refused purchase unpaid. */
-	@Test
-	public void googlePlayPurchaseEndsUnpaid() throws Exception {
+	/** The centre's Google Play channel, committed: the Google Play screen. */
+	private GooglepaymentActivity openGooglePlay() {
 		ChargeCenterActivity centre = openCentre("GOOGLEPLAY");
 		centre.findViewById(R.id.chargecenter_qudao5).performClick();
 		centre.findViewById(R.id.twogame_order_commit).performClick();
 		ShadowLooper.idleMainLooper();
-		GooglepaymentActivity google = Robolectric.buildActivity(GooglepaymentActivity.class, next(centre)).setup().get();
+		return Robolectric.buildActivity(GooglepaymentActivity.class, next(centre)).setup().get();
+	}
+
+	/** Job 14: Google Play sets up, queries the inventory and ends a refused purchase unpaid. */
+	@Test
+	public void googlePlayPurchaseEndsUnpaid() throws Exception {
+		GooglepaymentActivity google = openGooglePlay();
 		assertEquals("將要儲值10美金", text(google, R.id.txt_money));
 		ShadowLooper.idleMainLooper();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -221,29 +229,49 @@ public class PaymentTest {
 		assertEquals(CustomerCareActivity.class.getName(), next(google).getComponent().getClassName());
 	}
 
-	/** Job 15: the payment views on channels from the built-in config: scale text, order, card payment. */
+	/** Job 14: a purchase the billing stand-in makes is verified over HTTPS, consumed and reported. */
 	@Test
-	public void paymentViewsPayOnConfiguredChannels() throws Exception {
-		TwoPaymetManager.MYCARD_BI_PER = "30";
-		TwoPaymetManager.OUT_GAMEPOINT_UNIT = "金幣";
-		TwoPaymetManager.loadingPaymentType(game, null);
-		JSONArray config = new JSONArray(TwoPaymetManager.getPaymentConfig(game));
+	public void googlePlayPaidPurchaseIsVerifiedAndReported() throws Exception {
+		GooglepaymentActivity google = openGooglePlay();
+		ShadowLooper.idleMainLooper();
+		PlatformServer.setPaying(true);
+		IabHelper.setPendingPurchase(new Purchase("gold100", "", "{\"productId\":\"gold100\"}", "signed"));
+		google.findViewById(R.id.but_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(google).receiveResult(next(google), Activity.RESULT_OK, new Intent());
+		PlatformTestSupport.waitFor("verification", () -> heard.contains("googlepaymentResult 1"));
+		assertEquals("googleplay", PlatformServer.orders().get(TwoGameApi.ORDERID).get("payment_method"));
+		assertTrue(google.isFinishing());
+	}
 
-		TwoGamePaymentView view = new TwoGamePaymentView(game, null);
-		view.initViewWithQudao(new TwoQudao(config.getJSONObject(0)), 0, "gold100");
-		assertEquals("50.0 = 1500金幣", ((TextView) view.findViewById(R.id.twogame_payment_scale)).getText().toString());
-		view.findViewById(R.id.twogame_order_commit).performClick();
+	/** Job 15: the start's button shows the payment views on the built-in config's channels; each orders. */
+	@Test
+	public void startShowsThePaymentViewsAndEachOrders() throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		TextView status = (TextView) start.findViewById(R.id.tips);
+		ViewGroup buttons = (ViewGroup) status.getParent();
+		for (int i = 1; i < buttons.getChildCount(); i++) {
+			if ("儲值視圖".equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
+				buttons.getChildAt(i).performClick();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		ViewGroup views = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
+				.getChildAt(0);
+		views = (ViewGroup) views.getChildAt(0);
+
+		View points = views.getChildAt(0);
+		assertEquals("50.0 = 1500金幣", ((TextView) points.findViewById(R.id.twogame_payment_scale)).getText().toString());
+		points.findViewById(R.id.twogame_order_commit).performClick();
 		assertEquals("http://pay.acme-play.example/payment/page?order=" + TwoGameApi.ORDERID,
-				waitForPage(game).getStringExtra("loadUrl"));
+				waitForPage(start).getStringExtra("loadUrl"));
 
-		TwoGooglePaymentView fun = new TwoGooglePaymentView(game, null);
-		fun.initViewWithQudao(new TwoQudao(config.getJSONObject(2)), 0, "gold100");
+		View fun = views.getChildAt(2);
+		assertEquals("300=300金幣", ((TextView) fun.findViewById(R.id.twogame_payment_scale)).getText().toString());
 		fun.findViewById(R.id.twogame_order_commit).performClick();
-		assertTrue(waitForPage(game).getStringExtra("loadUrl").startsWith(TwoGameApi.PAYMENTPAGEURL + "?amount=300&"));
+		assertTrue(waitForPage(start).getStringExtra("loadUrl").startsWith(TwoGameApi.PAYMENTPAGEURL + "?amount=300&"));
 
-		TwoGameCardPaymentView card = new TwoGameCardPaymentView(game, null);
-		JSONArray cards = config.getJSONObject(1).getJSONArray("czk");
-		card.initWithQudaoList(Arrays.asList(new TwoQudao(cards.getJSONObject(0))), 0, "gold100");
+		View card = views.getChildAt(1);
 		assertEquals("50=1500金幣", ((TextView) card.findViewById(R.id.twogame_card_payment_scale)).getText().toString());
 		((EditText) card.findViewById(R.id.twogame_payment_card_number)).setText("MC0002");
 		((EditText) card.findViewById(R.id.twogame_payment_card_pwd)).setText("PW0002");
@@ -251,7 +279,7 @@ public class PaymentTest {
 		card.findViewById(R.id.twogame_card_order_commit).performClick();
 		waitForDialog("支付成功");
 		ShadowDialog.getLatestDialog().findViewById(R.id.twogame_dialog_commint).performClick();
-		assertEquals(Arrays.asList("paymentResult 1"), heard);
+		assertEquals("paymentResult 1", status.getText().toString());
 	}
 
 	/** TwoPayment's checks: amount below the minimum 6, no role 5, no server 4, a guest 19 and binding. */
@@ -267,17 +295,31 @@ public class PaymentTest {
 		assertEquals(19, platform.TwoPayment(game, 10, "role1", "s1", "gold100", listener));
 		assertEquals(BindAccountActivity.class.getName(), next(game).getComponent().getClassName());
 		assertEquals("遊客儲值前需綁定賬號", ShadowToast.getTextOfLatestToast());
-
-		TwoGuestSignInService.GUESTISLOGIN = false;
-		assertEquals(10, platform.TwoPayment(game, 10, "role1", "s1", "gold100", listener));
-		ChargeCenterActivity centre = Robolectric.buildActivity(ChargeCenterActivity.class, next(game)).setup().get();
-		assertEquals("10 " + user.uid, text(centre, R.id.chargecenter_num) + " " + text(centre, R.id.chargecenter_userid));
 	}
 
-	/** Card payments refused: empty card fields, then the stand-in's unpaid answer. */
+	/** The int-amount TwoPayment opens the centre on that amount; its order carries the game's custom parameter. */
+	@Test
+	public void intAmountPaymentOrdersWithTheCustomParameter() throws Exception {
+		assertEquals(10, TwoPlatform.getInstance().TwoPayment(game, 10, "role1", "s1", "custom-7", listener));
+		ChargeCenterActivity centre = Robolectric.buildActivity(ChargeCenterActivity.class, next(game)).setup().get();
+		assertEquals("10 " + user.uid, text(centre, R.id.chargecenter_num) + " " + text(centre, R.id.chargecenter_userid));
+		centre.findViewById(R.id.chargecenter_qudao1).performClick();
+		centre.findViewById(R.id.twogame_order_commit).performClick();
+		waitForPage(centre);
+		assertEquals("custom-7", PlatformServer.orders().get(TwoGameApi.ORDERID).get("custom"));
+	}
+
+	/** Card payments refused: empty card fields, a cancelled card popup, then the stand-in's unpaid answer. */
 	@Test
 	public void refusedCardPaymentsShowAMessage() throws Exception {
 		confirmCard(openCentre("MCDCARD"), "", "");
+		waitForDialog("提示:您輸入的卡號和密碼有誤");
+		ChargeCenterActivity centre = openCentre("MCDCARD");
+		Activity cancelled = popup(centre, R.id.chargecenter_qudao2, PopumycardActivity.class);
+		((ViewGroup) ((ViewGroup) cancelled.findViewById(R.id.popu_mycardetpass).getParent()).getChildAt(3)).getChildAt(0)
+				.performClick();
+		shadowOf(centre).receiveResult(cancelled.getIntent(), shadowOf(cancelled).getResultCode(), null);
+		centre.findViewById(R.id.twogame_order_commit).performClick();
 		waitForDialog("提示:您輸入的卡號和密碼有誤");
 		confirmCard(openCentre("MCDCARD"), "MC0003", "PW0003");
 		waitForDialog("支付失敗：未能完成扣款");

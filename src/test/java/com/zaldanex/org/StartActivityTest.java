@@ -46,7 +46,7 @@ public class StartActivityTest {
 			buttons.getChildAt(i).performClick();
 			answers.add(status.getText().toString());
 		}
-		assertEquals("[TwoLogin 10, TwoGeustLogin 10, TwoAccountCenter 10, TwoPayment 10, TwoChangeAccount 0, TwoLogout 0,"
+		assertEquals("[TwoLogin 10, TwoGeustLogin 10, TwoAccountCenter 10, TwoPayment 10, paymentViews 儲值前請先登錄, TwoChangeAccount 0, TwoLogout 0,"
 				+ " updateAppVersionCheck 10, updateAppVersion 10, events 10 10 10 10, events 10 10 10 10, events 10 10 10 10]",
 				answers.toString());
 	}
