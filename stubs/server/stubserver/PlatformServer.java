@@ -289,20 +289,20 @@ public class PlatformServer {
 		if (device.isEmpty()) {
 			return error("P00001", "device is empty");
 		}
-		Account guest = guests.computeIfAbsent(device, d -> {
-			String uid = String.valueOf(nextId.incrementAndGet());
-			return new Account(uid, "", "", "遊客" + uid);
-		});
-		String cookie = UUID.randomUUID().toString().replace("-", "");
-		cookies.put(cookie, guest);
-		return passportUser(guest, cookie);
+		return passportSignIn(guests, device, "遊客");
 	}
 
 	/** Logs in the third-party account of that type (1 Baidu, 2 Weibo, 3 Renren, 4 QQ), made on first use. */
 	private static String thirdLogin(Map<String, String> p) {
-		Account account = thirdParty.computeIfAbsent(value(p, "type"), type -> {
+		String type = value(p, "type");
+		return passportSignIn(thirdParty, type, "third" + type + "_");
+	}
+
+	/** Signs the passport account kept under key in byKey in with a new cookie; made on first use, nicknamed prefix + uid. */
+	private static String passportSignIn(Map<String, Account> byKey, String key, String prefix) {
+		Account account = byKey.computeIfAbsent(key, k -> {
 			String uid = String.valueOf(nextId.incrementAndGet());
-			return new Account(uid, "", "", "third" + type + "_" + uid);
+			return new Account(uid, "", "", prefix + uid);
 		});
 		String cookie = UUID.randomUUID().toString().replace("-", "");
 		cookies.put(cookie, account);
