@@ -13,6 +13,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -187,7 +188,12 @@ public class PlatformServer {
 			events.add(p);
 			json(ex, "{\"code\":\"A00000\"}");
 		} else if (host.equals("login.example") && path.startsWith("/account_log")) {
-			send(ex, 200, "text/plain", AccountCodec.encode(accountVerify(path, body)));
+			// The account check carries the password hash: it answers over HTTPS only.
+			if (ex instanceof HttpsExchange) {
+				send(ex, 200, "text/plain", AccountCodec.encode(accountVerify(path, body)));
+			} else {
+				send(ex, 403, "text/plain", "HTTPS only");
+			}
 		} else if (host.equals("mobads-logs.baidu.com") && path.equals("/dz.zb")) {
 			if (adLogDown) {
 				ex.close();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.norvefen.sdk.services.AccountVerify;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +41,10 @@ public class AccountVerifyTest {
 		assertEquals(AccountVerify.LOGIN_ERR_PASS, verify.Login("lee@mail.example", "wrong12", "7"));
 		assertFalse(verify.isLogin());
 		assertEquals(AccountVerify.LOGIN_ERR_GENERIC, verify.Login("lee@mail.example", "", "7"));
+
+		// Logout before any login: nothing to end.
+		Constructor<AccountVerify> fresh = AccountVerify.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		fresh.newInstance().Logout();
 	}
 }

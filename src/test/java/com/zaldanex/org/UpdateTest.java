@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -118,11 +119,24 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void versionsCompareNumberByNumber() throws Exception {
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionName = "1.9";
+		serve("1.10", 0);
+		assertEquals("更新", updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
+	}
+
+	@Test
 	public void descriptorThatIsNotJson() throws Exception {
 		PlatformServer.setUpdateDescriptor("<html>no update</html>");
 		game.checkUpdate(null);
 		waitForTips("update check 18 -");
 		game.update(null);
 		waitForTips("update 18 15");
+
+		// A game that asks for the update with no listener of its own.
+		PlatformTestSupport.setStatic(TwoUpdateManager.class, "isUpdate", false);
+		TwoUpdateManager.updateAppVersion(game, null);
+		Dialog checking = ShadowDialog.getLatestDialog();
+		PlatformTestSupport.waitFor("check ended", () -> !checking.isShowing());
 	}
 }

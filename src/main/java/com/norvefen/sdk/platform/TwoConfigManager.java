@@ -66,6 +66,7 @@ public class TwoConfigManager {
 					FileInputStream fis = new FileInputStream(file);  
 					Properties prop = new Properties();
 					prop.load(fis);
+					fis.close();
 					String develop = prop.getProperty("development","false");
 					adPostTest = Boolean.valueOf(develop);
 				} catch (FileNotFoundException e) {
@@ -205,7 +206,10 @@ public class TwoConfigManager {
 						new String[] { "title", "iconResource" },
 						"title=?",
 						new String[] { appName }, null);
-				if ((c != null) && (c.getCount() > 0)) {
+				boolean found = (c != null) && (c.getCount() > 0);
+				if (c != null)
+					c.close();
+				if (found) {
 					return true;
 				}
 				// A null or empty cursor means no shortcut, while any exception keeps the default

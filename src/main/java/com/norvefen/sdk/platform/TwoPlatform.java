@@ -28,6 +28,7 @@ public class TwoPlatform {
 	private static TwoPlatform platform;
 	
 	private static Context context;
+	private static Handler soapHandler;
 
 	public static String two_sessionid = "";
 	public static String v_sessionid = "2";
@@ -45,7 +46,7 @@ public class TwoPlatform {
 	 */
 	public static TwoPlatform getInstance() {
 
-		synchronized (new Object()) {
+		synchronized (TwoPlatform.class) {
 			if (platform == null) {
 				platform = new TwoPlatform();
 			}
@@ -200,13 +201,15 @@ public class TwoPlatform {
 	
 	/**
 	 * Posts to a Handler bound to the calling thread's Looper, so init must run on a thread that
-	 * has one, such as the main thread. Each call starts its own repeating chain, and nothing here
-	 * stops it.
+	 * has one, such as the main thread. Each call stops the repeating chain of the call before and
+	 * starts its own.
 	 */
 	private static void initTwoSessionid(final int delayms){
 		FWOLog.i("--TWOSDK--TwoPlatform.init TwoSessionid", "delayms: "+delayms);
 		
-		final Handler soapHandler = new Handler();
+		if (soapHandler != null)
+			soapHandler.removeCallbacksAndMessages(null);
+		soapHandler = new Handler();
 		// 定时通过SOAP登录获取sessionid，并按delayms重复执行
 		Runnable soapThread = new Runnable() {
             @Override

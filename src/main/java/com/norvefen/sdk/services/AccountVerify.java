@@ -98,8 +98,8 @@ public class AccountVerify {
     private String m_strTwoDou;
     private String m_strNickName;
 
-    static final String siteLogin = "http://login.example/account_login.php";
-    static final String siteLogout = "http://login.example/account_logout.php";
+    static final String siteLogin = "https://login.example/account_login.php";
+    static final String siteLogout = "https://login.example/account_logout.php";
 
     private AccountVerify() {
     }
@@ -291,8 +291,8 @@ public class AccountVerify {
     
     //---------------------------------------------------------------------------------------------------------------------------
     public int Login(String sUserName, String sPass, String sCID) {
-        sUserName = sUserName.trim();
-        sPass = sPass.trim();
+        sUserName = sUserName == null ? null : sUserName.trim();
+        sPass = sPass == null ? null : sPass.trim();
         String sRet = "";
         int nRet = LOGIN_ERR_GENERIC;
         
@@ -440,7 +440,7 @@ public class AccountVerify {
             }
             catch (Exception ex)
             {
-            	Log.v("verify", "登录post请求异常信息:" + ex.getMessage().toString());
+            	Log.v("verify", "登录post请求异常信息:" + ex.getMessage());
                 ex.printStackTrace();
                 nRet = 2;
             }            
@@ -458,7 +458,7 @@ public class AccountVerify {
     {
         setLogin(false);
         String sMyPrivateKey = EncodePrivateKey(m_strUserName, m_strPassMD5, m_strCID);
-        if(!sMyPrivateKey.equals(m_strPrivateKey))
+        if(sMyPrivateKey == null || !sMyPrivateKey.equals(m_strPrivateKey))
         {
             Log.d("verify", "注销开始私有key和开始登录私有key不相同");
             return;
@@ -539,7 +539,7 @@ public class AccountVerify {
 
             if (ch == '\'')
             {
-                sTmpVal = sTmpVal + ch;
+                sTmpVal = sTmpVal + (char) ch;
                 continue;
             }
             

@@ -41,14 +41,18 @@ public class BaiduAdvertisingService {
 	
 	public BaiduAdvertisingService(Context context) {
 		this.context = context;
-		// resend the events that could not be reported before
-		List<String> list = getAdress();
-		if(list != null && list.size()>0){
-			for (String string : list) {
-				postBaiduAdvertising(string);
+		// resend the events that could not be reported before; the store is emptied before they
+		// go out, so one that fails again is kept
+		synchronized (BaiduAdvertisingService.class) {
+			List<String> list = getAdress();
+			if(list != null && list.size()>0){
+				List<String> resend = new ArrayList<String>(list);
+				list.clear();
+				saveAdress(list);
+				for (String string : resend) {
+					postBaiduAdvertising(string);
+				}
 			}
-			list.clear();
-			saveAdress(list);
 		}
 	}
 
@@ -107,19 +111,23 @@ public class BaiduAdvertisingService {
 						Log.i(BAIDU_AD, "baidu ad faile！imei:"+imei+"pk:"+packageName+" op:"+evenType);
 					}
 					TwoLog.log(adurl+"  baidu ad faile！imei:"+imei+" pk:"+packageName+" op:"+evenType);
-					List<String> list = getAdress();
-					if(list != null){
-						list.add(evenType);
-						saveAdress(list);
+					synchronized (BaiduAdvertisingService.class) {
+						List<String> list = getAdress();
+						if(list != null){
+							list.add(evenType);
+							saveAdress(list);
+						}
 					}
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				List<String> list = getAdress();
-				list.add(evenType);
-				saveAdress(list);
+				synchronized (BaiduAdvertisingService.class) {
+					List<String> list = getAdress();
+					list.add(evenType);
+					saveAdress(list);
+				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -128,10 +136,12 @@ public class BaiduAdvertisingService {
 				Log.i(BAIDU_AD, "not network，baidu ad faile！imei:"+imei+"pk:"+packageName+" op:"+evenType);
 			}
 			TwoLog.log(adurl+"  not network，baidu ad faile！imei:"+imei+" pk:"+packageName+" op:"+evenType);
-			List<String> list = getAdress();
-			if(list != null){
-				list.add(evenType);
-				saveAdress(list);
+			synchronized (BaiduAdvertisingService.class) {
+				List<String> list = getAdress();
+				if(list != null){
+					list.add(evenType);
+					saveAdress(list);
+				}
 			}
 		}
 	}

@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -392,7 +393,7 @@ public class UpdateAppService {
 			String currentGameVersion = packageInfo.versionName;
 
 			if (latestGameVersion != null
-					&& latestGameVersion.compareTo(currentGameVersion) > 0) {
+					&& compareVersion(latestGameVersion, currentGameVersion) > 0) {
 				result = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -400,6 +401,20 @@ public class UpdateAppService {
 		}
 
 		return result;
+	}
+
+	/**
+	 * 逐段比較版本號，數字段按數值比較（1.10 新於 1.9）
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	/**
@@ -479,7 +494,8 @@ public class UpdateAppService {
 								/**
 								 * 檢查更新結果Code：檢查更新的URL解析結果為null
 								 */
-								UpdateAppService.this.installUpdateCallBackListener
+								if (UpdateAppService.this.installUpdateCallBackListener != null)
+									UpdateAppService.this.installUpdateCallBackListener
 										.asynCallBack(flag, 15);
 							} else {
 								downloadAndInstall(result);

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -385,7 +386,7 @@ public class GeneraryUsing {
 			if (gameIds == null || "".equals(gameIds)) {
 				gameIds = TwoUserManager.GAME_ID;
 			} else {
-				if (!gameIds.contains(TwoUserManager.GAME_ID)) {
+				if (!Arrays.asList(gameIds.split("∑")).contains(TwoUserManager.GAME_ID)) {
 					gameIds += ("∑" + TwoUserManager.GAME_ID);
 				}
 			}
