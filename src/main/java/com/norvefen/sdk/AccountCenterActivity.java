@@ -65,6 +65,10 @@ public class AccountCenterActivity extends TowBaseActivity implements
 	private ArrayList<HashMap<String, Object>> getListData2() {
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("title", "客服中心");
+		map.put("image", TwoResourcesUtil.getDrawableId(this, "two_arrow"));
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("title", "關于我們");
 		map.put("image", TwoResourcesUtil.getDrawableId(this, "two_arrow"));
 		list.add(map);
@@ -123,7 +127,9 @@ public class AccountCenterActivity extends TowBaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
 			// After notifying the listener, the key still goes to super, so the default back
 			// handling runs.
-			TwoPlatform.getInstance().getListener().leavePlatform();
+			if (TwoPlatform.getInstance().getListener() != null) {
+				TwoPlatform.getInstance().getListener().leavePlatform();
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -182,7 +188,7 @@ public class AccountCenterActivity extends TowBaseActivity implements
 										public void leavePlatform() {
 											super.leavePlatform();
 											Toast.makeText(AccountCenterActivity.this,
-													"回到游戏", 3000)
+													"回到游戏", Toast.LENGTH_LONG)
 													.show();
 										}
 

@@ -249,7 +249,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				gtopView.setVisibility(View.VISIBLE);
 				DecimalFormat df = new DecimalFormat("#");
 				// Money "10" gives 10 * 8.1 = 81.0.
-				intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 8.1;
+				intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 8.1 * 100) / 100.0;
 				gamebit.setText(intmoney + "");
 			    gamebitunit.setText("HKD(港幣");
 				fuhao.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				hardlemsg=3;
 				gtopView.setVisibility(View.VISIBLE);
 				DecimalFormat df = new DecimalFormat("#");
-				intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3;
+				intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 100) / 100.0;
 				gamebit.setText(intmoney + "");
 			    gamebitunit.setText("MYR(林吉特)");
 				fuhao.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public void mol(String biz){
 		hardlemsg=4;
 		gtopView.setVisibility(View.GONE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3;
+		intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 100) / 100.0;
 		fuhao.setVisibility(View.VISIBLE);
 		qudaotxt.setText("確認無誤後到 MOL實體卡 去付款");
 	}else if("SGD".equals(biz.trim())){
@@ -306,7 +306,7 @@ public void mol(String biz){
 		hardlemsg=4;
 		gtopView.setVisibility(View.GONE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3;
+		intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 100) / 100.0;
 		fuhao.setVisibility(View.VISIBLE);
 		qudaotxt.setText("確認無誤後到 MOL實體卡 去付款");
 	}else if("THB".equals(biz.trim())){
@@ -335,7 +335,7 @@ public void mol_wallet(String biz){
 		hardlemsg=4;
 		gtopView.setVisibility(View.VISIBLE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3;
+		intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 100) / 100.0;
 		gamebit.setText(intmoney + "");
 	    gamebitunit.setText("MYR(林吉特)");
 		fuhao.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public void mol_wallet(String biz){
 		hardlemsg=4;
 		gtopView.setVisibility(View.VISIBLE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3;
+		intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 100) / 100.0;
 		gamebit.setText(intmoney + "");
 	    gamebitunit.setText("SGD(新幣)");
 		fuhao.setVisibility(View.VISIBLE);
@@ -555,6 +555,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 							try {
 								String state = response.getString("state");
 								if ("1".equals(state)) {// 支付成功
+									contxt = response.optString("response");
 									GeneraryUsing
 											.createTwoGameDialog(
 													ChargeCenterActivity.this,

@@ -338,7 +338,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 
 								@Override
 								public void onSuccess(String json) {
-									FWOLog.i("--TWOSDK--LoginActivity.onCreate", "qRegister.onClick onSuccess response: " + json);
+									FWOLog.i("--TWOSDK--LoginActivity.onCreate", "qRegister.onClick onSuccess");
 									try {
 										JSONObject jsonobj = new JSONObject(json);
 										twodialog.dismiss();
@@ -386,6 +386,8 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										twodialog.dismiss();
+										Toast.makeText(LoginActivity.this, "注册失败",	Toast.LENGTH_SHORT).show();
 									}
 								}
 							});

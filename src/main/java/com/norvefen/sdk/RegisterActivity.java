@@ -184,7 +184,7 @@ public class RegisterActivity extends TowBaseActivity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getString("cookie") != null) {
 			cookie = savedInstanceState.getString("cookie");
 			user = new TwoUser();
 			user.uid = savedInstanceState.getString("uid");

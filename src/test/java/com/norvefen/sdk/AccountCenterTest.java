@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +70,8 @@ public class AccountCenterTest {
 		assertEquals("1", ((TextView) payment.findViewById(R.id.chargecenter_num)).getText().toString());
 		click((ListView) centre.findViewById(R.id.list2), 0);
 		assertEquals(CustomerCareActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		click((ListView) centre.findViewById(R.id.list2), 1);
+		assertEquals(AboutTwoActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 
 		centre.findViewById(R.id.accountcenter_back).performClick();
 		assertEquals("[leavePlatform]", game.calls.toString());
@@ -87,6 +90,12 @@ public class AccountCenterTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(LoginService.isLogin());
 		assertEquals(LoginActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+
+		// A game that hands in no listener can still use the back key.
+		assertEquals(10, platform.TwoAccountCenter(game.activity, null));
+		AccountCenterActivity noListener = Robolectric.buildActivity(AccountCenterActivity.class,
+				shadowOf(game.activity).getNextStartedActivity()).setup().get();
+		noListener.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test

@@ -73,6 +73,14 @@ public class AutoLoginTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(game.calls.isEmpty());
+
+		// The same during a third-party account's countdown: its user-info request never goes out.
+		GeneraryUsing.saveThirdLoginUser(game.activity, "4", "cookie-2", "Ned");
+		TwoPlatform.getInstance().TwoLogin(game.activity, game);
+		TwoLoginDialog third = loginDialog();
+		third.findViewById(R.id.twogame_change_user).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("檢測賬號中...", ((TextView) third.findViewById(R.id.twogame_wait_time)).getText().toString());
 	}
 
 	@Test

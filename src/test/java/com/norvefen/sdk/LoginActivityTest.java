@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.norvefen.sdk.PlatformTestSupport.GameListener;
 import com.norvefen.sdk.listener.TwoHttpResultCallBack;
+import com.norvefen.sdk.platform.TwoConfigManager;
 import com.norvefen.sdk.platform.TwoPlatform;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
@@ -114,12 +116,19 @@ public class LoginActivityTest {
 	@Test
 	public void quickRegisterShowsTheNewAccountAndConfirmingLogsIn() throws Exception {
 		LoginActivity screen = openLoginScreen();
-		screen.findViewById(R.id.login_qregister).performClick();
-		PlatformTestSupport.waitFor("account dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TwoConfigManager.isDebug = true;
+		try {
+			screen.findViewById(R.id.login_qregister).performClick();
+			PlatformTestSupport.waitFor("account dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		} finally {
+			TwoConfigManager.isDebug = false;
+		}
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		String account = ((EditText) screen.findViewById(R.id.login_username)).getText().toString();
 		assertTrue(shadowOf(shown).getMessage().toString().contains("賬號:" + account));
 		assertTrue(PlatformServer.account(account) != null);
+		String password = PlatformServer.account(account).password;
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(password)));
 
 		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		PlatformTestSupport.waitFor("login", () -> game.calls.contains("loginResult 1"));

@@ -108,11 +108,15 @@ public class PaymentTest {
 
 	/** The game's TwoPayment with the channel map, the amount 10 and the product gold100. */
 	private ChargeCenterActivity openCentre(String... shown) {
+		return openCentreFor("10", shown);
+	}
+
+	private ChargeCenterActivity openCentreFor(String amount, String... shown) {
 		Map<String, Integer> channels = new HashMap<String, Integer>();
 		for (String channel : new String[] { "MCD", "MCDCARD", "FUN", "PALPAY", "GOOGLEPLAY", "MOL", "MOL_WALLET" }) {
 			channels.put(channel, Arrays.asList(shown).contains(channel) ? 1 : 0);
 		}
-		assertEquals(10, TwoPlatform.getInstance().TwoPayment(game, "gold100", "Dragon", "10", channels,
+		assertEquals(10, TwoPlatform.getInstance().TwoPayment(game, "gold100", "Dragon", amount, channels,
 				"role1", "s1", listener));
 		return Robolectric.buildActivity(ChargeCenterActivity.class, next(game)).setup().get();
 	}
@@ -195,6 +199,15 @@ public class PaymentTest {
 		Map<String, String> stored = PlatformServer.orders().get(TwoGameApi.ORDERID);
 		assertEquals("mol_new 33", stored.get("payment_method") + " " + stored.get("amount"));
 		assertTrue(stored.get("custom").contains("\"CUID\":\"MYR\""));
+
+		// The MOL wallet shows the converted amount: 3 at 3.3 MYR is 9.9.
+		ChargeCenterActivity wallet = openCentreFor("3", "MOL_WALLET");
+		Activity walletCurrencies = popup(wallet, R.id.chargecenter_qudao7, PopuActivity.class);
+		shadowOf((ListView) walletCurrencies.findViewById(R.id.popu_listview)).performItemClick(0);
+		shadowOf(wallet).receiveResult(walletCurrencies.getIntent(), shadowOf(walletCurrencies).getResultCode(),
+				shadowOf(walletCurrencies).getResultIntent());
+		assertEquals("9.9", text(wallet, R.id.chargecenter_unitcont));
+		waitForPage(wallet);
 	}
 
 	/** The centre's Google Play channel, committed: the Google Play screen. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
@@ -65,6 +66,12 @@ public class RegisterActivityTest {
 
 		screen.findViewById(R.id.register_agreement).performClick();
 		assertEquals(AgreementActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// The typed address outlasts a rotation when no guest account was handed in.
+		ActivityController<RegisterActivity> rotated = Robolectric.buildActivity(RegisterActivity.class, screen.getIntent()).setup();
+		((EditText) rotated.get().findViewById(R.id.register_username)).setText("hal@mail.example");
+		rotated.recreate();
+		assertEquals("hal@mail.example", ((EditText) rotated.get().findViewById(R.id.register_username)).getText().toString());
 	}
 
 	@Test

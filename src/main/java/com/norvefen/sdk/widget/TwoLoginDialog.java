@@ -46,7 +46,8 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 	private Context context;
 	private int delayCount = 0;
 	/**
-	 * onClick clears this, so a countdown tick already queued no longer starts dealAutoLogin.
+	 * onClick clears this, so a countdown tick already queued no longer starts dealAutoLogin or
+	 * getUserInfo.
 	 */
 	private boolean isDelayLogin;
 	/**
@@ -108,7 +109,8 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 					message.obj = msg.obj;
 					handler.sendMessageDelayed(message, 1000);
 				} else {
-					getUserInfo(msg);
+					if (isDelayLogin)
+						getUserInfo(msg);
 					handler.removeMessages(2);
 				}
 			}
