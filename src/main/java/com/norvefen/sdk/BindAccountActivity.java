@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.norvefen.sdk.http.AsyncHttpResponseHandler;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.services.TwoGuestSignInService;
@@ -89,7 +90,7 @@ public class BindAccountActivity extends TowBaseActivity implements
 			// 1) with the current user. Otherwise it reports leaving the platform.
 			if (isCallBack && user != null) {
 				TwoPlatform.getInstance().getListener()
-						.loginResult(1, user);
+						.loginResult(TwoResultCode.SUCCESSLOGIN, user);
 
 			} else {
 				TwoPlatform.getInstance().getListener()
@@ -135,7 +136,7 @@ public class BindAccountActivity extends TowBaseActivity implements
                                            user.name = username;
                                            user.email = username;
                                            if(isCallBack){
-                                        	   TwoPlatform.getInstance().getListener().loginResult(1, user);
+                                        	   TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.SUCCESSLOGIN, user);
                                            } else {
                                         	   TwoPlatform.getInstance().getListener().leavePlatform();
                                            }
@@ -198,7 +199,7 @@ public class BindAccountActivity extends TowBaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
 			if (isCallBack && user != null) {
 				TwoPlatform.getInstance().getListener()
-						.loginResult(1, user);
+						.loginResult(TwoResultCode.SUCCESSLOGIN, user);
 
 			} else {
 				TwoPlatform.getInstance().getListener()

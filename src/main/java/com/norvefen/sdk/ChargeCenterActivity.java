@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.norvefen.sdk.http.JsonHttpResponseHandler;
 import com.norvefen.sdk.platform.TwoConfigManager;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.util.GeneraryUsing;
@@ -475,7 +476,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 												TwoPlatform
 														.getInstance()
 														.getListener()
-														.paymentResult(1,content);
+														.paymentResult(TwoResultCode.SUCCESSPAYMENT,content);
 												ChargeCenterActivity.this.finish();
 											}
 										});
@@ -572,7 +573,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 																	.getInstance()
 																	.getListener()
 																	.paymentResult(
-																			1,
+																			TwoResultCode.SUCCESSPAYMENT,
 																			contxt);
 															ChargeCenterActivity.this.finish();
 														}

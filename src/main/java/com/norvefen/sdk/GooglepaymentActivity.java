@@ -20,6 +20,7 @@ import com.norvefen.sdk.http.AsyncHttpClient;
 import com.norvefen.sdk.http.AsyncHttpResponseHandler;
 import com.norvefen.sdk.http.RequestParams;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.platform.TwoUserManager;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
@@ -278,7 +279,7 @@ public class GooglepaymentActivity extends TowBaseActivity {
 							ChargeCenterActivity.class);
 					setResult(total, intent);
 					TwoPlatform.getInstance().getListener()
-							.googlepaymentResult(1, "支付成功", PAY_RESU);
+							.googlepaymentResult(TwoResultCode.SUCCESSPAYMENT, "支付成功", PAY_RESU);
 					finish();
 				}
 			} else {

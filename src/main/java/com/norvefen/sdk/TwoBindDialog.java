@@ -10,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.Button;
 
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoUser;
 import com.norvefen.sdk.util.TwoResourcesUtil;
@@ -45,7 +46,7 @@ public class TwoBindDialog extends TowBaseActivity implements View.OnClickListen
 		if (unBindBtn.getId() == v.getId()) {
 			TwoUser user = LoginService.getUser();
 			if (user != null) {
-				TwoPlatform.getInstance().getListener().loginResult(1, user);
+				TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.SUCCESSLOGIN, user);
 			} else {
 				TwoPlatform.getInstance().getListener().leavePlatform();
 			}
@@ -82,7 +83,7 @@ public class TwoBindDialog extends TowBaseActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			TwoUser user = LoginService.getUser();
 			if (user != null) {
-				TwoPlatform.getInstance().getListener().loginResult(1, user);
+				TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.SUCCESSLOGIN, user);
 			} else {
 				TwoPlatform.getInstance().getListener().leavePlatform();
 			}

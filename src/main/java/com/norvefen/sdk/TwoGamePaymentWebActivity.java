@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.norvefen.sdk.platform.TwoConfigManager;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.util.GeneraryUsing;
 import com.norvefen.sdk.util.TwoResourcesUtil;
 import com.norvefen.sdk.widget.TwoGameDailog;
@@ -118,7 +119,7 @@ import org.apache.http.util.EncodingUtils;
 					});
 		} else {
 			TwoPlatform.getInstance().getListener().leavePlatform();
-			TwoPlatform.getInstance().getListener().paymentResult(1, null);
+			TwoPlatform.getInstance().getListener().paymentResult(TwoResultCode.SUCCESSPAYMENT, null);
 			setResult(RESULTCODE);
 			finish();
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.norvefen.sdk.TowBaseActivity;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.services.TwoGuestSignInService;
@@ -59,7 +60,7 @@ public class TwoHttpResultCallBack {
 		if (fault != null || uid == null) {
 			dealRequestError(fault != null ? fault : "登錄失敗");
 			if (autoLogin) {
-				TwoPlatform.getInstance().getListener().loginResult(0, null);
+				TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.ERRORLOGIN, null);
 			}
 			return;
 		}
@@ -123,7 +124,7 @@ public class TwoHttpResultCallBack {
 		if (context instanceof TowBaseActivity) {
 			((Activity) context).finish();
 		}
-		TwoPlatform.getInstance().getListener().loginResult(1, user);
+		TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.SUCCESSLOGIN, user);
 	}
 
 	private void dismissDialog() {

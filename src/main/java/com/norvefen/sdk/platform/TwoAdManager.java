@@ -55,14 +55,14 @@ public class TwoAdManager {
 				if(TwoConfigManager.isDebug){
 					Log.i("two-sdk", "createRole");
 				}
-				state = 10;
+				state = TwoResultCode.SUCCESSCODE;
 			}else{
-				state = 9;
+				state = TwoResultCode.INITSDKERROR;
 			}
 		} catch (DataException e) {
 			e.printStackTrace();
 			// A rejected server id returns 4 and skips the status event and the ad post.
-			state = 4;
+			state = TwoResultCode.SERVERIDERROR;
 		}
 		return state;
 	}
@@ -97,13 +97,13 @@ public class TwoAdManager {
 				if(TwoConfigManager.isDebug){
 					Log.i("two-sdk", "enterGame");
 				}
-				state = 10;
+				state = TwoResultCode.SUCCESSCODE;
 			}else{
-				state = 9;
+				state = TwoResultCode.INITSDKERROR;
 			}
 		} catch (DataException e) {
 			e.printStackTrace();
-			state = 4;
+			state = TwoResultCode.SERVERIDERROR;
 		}
 		return state;
 	}
@@ -152,9 +152,9 @@ public class TwoAdManager {
 			if(TwoConfigManager.isDebug){
 				Log.i("two-sdk", "set isPostBaiduAdvert "+ISPOSTBAIDU);
 			}
-			state = 10;
+			state = TwoResultCode.SUCCESSCODE;
 		}else {
-			state = 9;
+			state = TwoResultCode.INITSDKERROR;
 		}
 		return state;
 	}
@@ -167,7 +167,7 @@ public class TwoAdManager {
 	 * 10==正常状态码
 	 */
 	public static int startGame (Context mContext){
-		int state = 10;
+		int state = TwoResultCode.SUCCESSCODE;
 		// The open event and the "start" post run at most once per process. The flag is set only
 		// on success, so a call before SDK init returns 9 and a later call tries again. Once the
 		// flag is set, every call returns 10 without checking init.
@@ -183,9 +183,9 @@ public class TwoAdManager {
 					Log.i("two-sdk", "startGame");
 				}
 				ISPOSTOPEN = true;
-				state = 10;
+				state = TwoResultCode.SUCCESSCODE;
 			}else {
-				state = 9;
+				state = TwoResultCode.INITSDKERROR;
 			}
 		}
 		return state;

@@ -113,16 +113,16 @@ public class TwoConfigManager {
 		PackageManager mPm = mContext.getPackageManager();
 		String name = (String) mPm.getApplicationLabel(mInfo);
 		
-		Intent mIten = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		//获取桌面快捷方式的图标
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(mContext, mInfo.icon);
-		mIten.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 		// Asks the launcher not to add a second copy of this shortcut.
-		mIten.putExtra("duplicate", false);
-		Intent incl = mPm.getLaunchIntentForPackage(mContext.getPackageName());
-		mIten.putExtra(Intent.EXTRA_SHORTCUT_INTENT, incl);
-		mIten.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-		mContext.sendBroadcast(mIten);
+		shortcutIntent.putExtra("duplicate", false);
+		Intent launchIntent = mPm.getLaunchIntentForPackage(mContext.getPackageName());
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+		mContext.sendBroadcast(shortcutIntent);
 	}
 	
 	/**
@@ -135,11 +135,11 @@ public class TwoConfigManager {
 		PackageManager mPm = mContext.getPackageManager();
 		String name = (String) mPm.getApplicationLabel(mInfo);
 		
-		Intent mIten = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-		mIten.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-		Intent incl = mPm.getLaunchIntentForPackage(mContext.getPackageName());
-		mIten.putExtra(Intent.EXTRA_SHORTCUT_INTENT, incl);
-		mContext.sendBroadcast(mIten);
+		Intent shortcutIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+		Intent launchIntent = mPm.getLaunchIntentForPackage(mContext.getPackageName());
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
+		mContext.sendBroadcast(shortcutIntent);
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class TwoConfigManager {
 		}
 
 		List<PackageInfo> packInfos = context.getPackageManager()
-				.getInstalledPackages(8);
+				.getInstalledPackages(PackageManager.GET_PROVIDERS);
 		if (packInfos == null) {
 			return null;
 		}
@@ -287,16 +287,16 @@ public class TwoConfigManager {
 					TwoUserManager.DEV_SERVER_ID = "";
 					TwoUserManager.SERVER_ID = DataVerification.verifyServerId(serverId);
 				}
-				state = 10;
+				state = TwoResultCode.SUCCESSCODE;
 			} catch (RoleIdException e) {
 				e.printStackTrace();
-				state = 5;
+				state = TwoResultCode.ROLERIDERROR;
 			} catch (ServerIdException e) {
 				e.printStackTrace();
-				state = 4;
+				state = TwoResultCode.SERVERIDERROR;
 			}
 		}else{
-			state = 9;
+			state = TwoResultCode.INITSDKERROR;
 		}
 		return state;
 	}

@@ -89,7 +89,7 @@ public class TwoPaymetManager {
 			if (TwoConfigManager.isDebug) {
 				Log.i("two-sdk", "twoPayment money");
 			}
-			// The listener is stored before the guest check, so it is kept on the 19 path too.
+			// The listener is stored before the guest check, so it is kept on the guest path too.
 			TwoConfigManager.setListener(listener);
 
 			// 遊客登入 , 支付前需要進入綁定帳號
@@ -98,7 +98,7 @@ public class TwoPaymetManager {
 				Intent intent = new Intent(context, BindAccountActivity.class);
 				context.startActivity(intent);
 				// Guests are sent to binding and no input is verified.
-				return_code = 19;
+				return_code = TwoResultCode.TWOGUESTLOGIN;
 			} else {
 				try {
 					// Checks run in the order money, role, server, and the first failure decides
@@ -130,21 +130,21 @@ public class TwoPaymetManager {
 						GeneraryUsing.showToast(context, "儲值前請先登錄");
 					}
 					// Returned even when not logged in, in which case only a toast is shown.
-					return_code = 10;// 成功;
+					return_code = TwoResultCode.SUCCESSCODE;// 成功;
 				} catch (PaymentMoneyException e) {
 					e.printStackTrace();
-					return_code = 6;// 充值金额错误
+					return_code = TwoResultCode.PAYMENTMONEYERROR;// 充值金额错误
 				} catch (RoleIdException e) {
 					e.printStackTrace();
-					return_code = 5;// 角色ID错误
+					return_code = TwoResultCode.ROLERIDERROR;// 角色ID错误
 				} catch (ServerIdException e) {
 					e.printStackTrace();
-					return_code = 4;// 游戏区ID错误
+					return_code = TwoResultCode.SERVERIDERROR;// 游戏区ID错误
 				}
 			}
 		} else {
 			// Nothing is stored, not even the listener.
-			return_code = 9;// 未初始化
+			return_code = TwoResultCode.INITSDKERROR;// 未初始化
 		}
 		return return_code;
 	}
@@ -174,7 +174,7 @@ public class TwoPaymetManager {
 				GeneraryUsing.showToast(context, "遊客儲值前需綁定賬號");
 				Intent intent = new Intent(context, BindAccountActivity.class);
 				context.startActivity(intent);
-				returnCode = 19;
+				returnCode = TwoResultCode.TWOGUESTLOGIN;
 			} else {
 				try {
 					DataVerification.verifyRoleId(roleId);
@@ -203,17 +203,17 @@ public class TwoPaymetManager {
 					} else {
 						GeneraryUsing.showToast(context, "儲值前請先登錄");
 					}
-					returnCode = 10;// 成功;
+					returnCode = TwoResultCode.SUCCESSCODE;// 成功;
 				} catch (RoleIdException e) {
 					e.printStackTrace();
-					returnCode = 5;// 角色ID错误
+					returnCode = TwoResultCode.ROLERIDERROR;// 角色ID错误
 				} catch (ServerIdException e) {
 					e.printStackTrace();
-					returnCode = 4;// 游戏区ID错误
+					returnCode = TwoResultCode.SERVERIDERROR;// 游戏区ID错误
 				}
 			}
 		} else {
-			returnCode = 9;// 未初始化
+			returnCode = TwoResultCode.INITSDKERROR;// 未初始化
 		}
 		return returnCode;
 	}

@@ -32,8 +32,7 @@ public class TwoUpdateManager {
 		}else{
 			UpdateAppService.getInstance().setInstallUpdateCallBackListener(twoUpdateAppCallBackListener);
 		}
-		// 10 equals TwoResultCode.SUCCESSCODE.
-		return 10;
+		return TwoResultCode.SUCCESSCODE;
 	}
 	
 	
@@ -55,6 +54,6 @@ public class TwoUpdateManager {
 				return TwoResultCode.INITSDKERROR;
 			}
 		}
-		return 10;
+		return TwoResultCode.SUCCESSCODE;
 	}
 }

@@ -57,9 +57,9 @@ public class TwoUserManager {
 			TwoUserManager.setPruchaseIsHiddenInAccountCenter(true);
 			// 显示账号中心
 			context.startActivity(new Intent(context, AccountCenterActivity.class));
-			return 10;
+			return TwoResultCode.SUCCESSCODE;
 		} else {
-			return 9;
+			return TwoResultCode.INITSDKERROR;
 		}
 	}
 
@@ -94,16 +94,16 @@ public class TwoUserManager {
 				TwoUserManager.setPruchaseIsHiddenInAccountCenter(false);
 				// 显示账号中心
 				context.startActivity(new Intent(context, AccountCenterActivity.class));
-				return 10;
+				return TwoResultCode.SUCCESSCODE;
 			} catch (RoleIdException e) {
 				e.printStackTrace();
-			    return 5;
+			    return TwoResultCode.ROLERIDERROR;
 			} catch (ServerIdException e) {
 				e.printStackTrace();
-				return 4;
+				return TwoResultCode.SERVERIDERROR;
 			}
 		} else {
-			return 9;
+			return TwoResultCode.INITSDKERROR;
 		}
 
 	}
@@ -128,7 +128,7 @@ public class TwoUserManager {
 				// The guest flag is checked first, so a guest user is signed in as a guest
 				// whatever the auto-login and third-party flags say.
 				TwoGeustLogin(context, listener);
-				return 10;
+				return TwoResultCode.SUCCESSCODE;
 			}
 			
 			FWOLog.w(LOG, "lastlogin is NOT guestLogin");
@@ -204,15 +204,15 @@ public class TwoUserManager {
 					FWOLog.w(LOG, "NOT ThirdLogin...startActivity LoginActivity");
 					Intent intentLoginActivity = new Intent(context, LoginActivity.class);
 					context.startActivity(intentLoginActivity);
-					return 10;
+					return TwoResultCode.SUCCESSCODE;
 				}
 			}
 
 			// The third-party branch and the auto-login paths fall through to here, so every
 			// initialized call returns 10.
-			return 10;
+			return TwoResultCode.SUCCESSCODE;
 		} else {
-			return 9;
+			return TwoResultCode.INITSDKERROR;
 		}
 	}
 
@@ -227,9 +227,9 @@ public class TwoUserManager {
 			// 设置listener
 			TwoConfigManager.setListener(listener);
 			new TwoGuestSignInService(context).SignIn();
-			return 10;
+			return TwoResultCode.SUCCESSCODE;
 		} else {
-			return 9;
+			return TwoResultCode.INITSDKERROR;
 		}
 	}
 
@@ -248,12 +248,12 @@ public class TwoUserManager {
 				// 取消自动登录
 				GeneraryUsing.setIsAutoLogin(context, false);
 				new LoginService().logout(context);
-				return 10;
+				return TwoResultCode.SUCCESSCODE;
 			}
 			// When no user is logged in, the listener is left unchanged.
 			return 0;
 		} else {
-			return 9;
+			return TwoResultCode.INITSDKERROR;
 		}
 	}
 
@@ -270,11 +270,11 @@ public class TwoUserManager {
 				TwoConfigManager.setListener(listener);
 				// Unlike TwoChangeAccount, this keeps the auto-login flag.
 				new LoginService().logout(null);
-				return 10;
+				return TwoResultCode.SUCCESSCODE;
 			}
 			return 0;
 		} else {
-			return 9;
+			return TwoResultCode.INITSDKERROR;
 		}
 	}
 
@@ -290,9 +290,9 @@ public class TwoUserManager {
 				Log.i("two-sdk", "setDelayLogin " + isShowDelayLogin);
 			// 设置需要显示延迟登录
 			TwoUserManager.isShowDelayLogin = isShowDelayLogin;
-			return 10;
+			return TwoResultCode.SUCCESSCODE;
 		} else {
-			return 9;
+			return TwoResultCode.INITSDKERROR;
 		}
 	}
 
@@ -346,9 +346,9 @@ public class TwoUserManager {
 						+ dealhiddened);
 			// 设置是否在账号中心中隐藏充值
 			TwoPaymetManager.isHiddenPruchase = dealhiddened;
-			return 10;
+			return TwoResultCode.SUCCESSCODE;
 		} else {
-			return 9;
+			return TwoResultCode.INITSDKERROR;
 		}
 	}
 }

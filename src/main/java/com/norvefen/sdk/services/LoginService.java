@@ -13,6 +13,7 @@ import com.norvefen.sdk.http.AsyncHttpResponseHandler;
 import com.norvefen.sdk.listener.TwoHttpResultCallBack;
 import com.norvefen.sdk.platform.TwoConfigManager;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.platform.TwoUserManager;
 import com.norvefen.sdk.util.FWOLog;
 import com.norvefen.sdk.util.GeneraryUsing;
@@ -161,7 +162,7 @@ public class LoginService {
 				if(callBack != null)
 					callBack.dealRequestError("登錄失敗");
 				if(autoLogin){
-					TwoPlatform.getInstance().getListener().loginResult(0, null);
+					TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.ERRORLOGIN, null);
 				}
 			};
 			
@@ -183,7 +184,7 @@ public class LoginService {
 						callBack.dealRequestError("登錄請求異常");
                     }
                     if(autoLogin){
-        				TwoPlatform.getInstance().getListener().loginResult(0, null);
+        				TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.ERRORLOGIN, null);
         			}
 				}
 				
@@ -246,7 +247,7 @@ public class LoginService {
 					if(callBack != null)
 						callBack.dealRequestError("登錄失敗");
 					if(autoLogin){
-						TwoPlatform.getInstance().getListener().loginResult(0, null);
+						TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.ERRORLOGIN, null);
 					}
 				};
 				
@@ -266,7 +267,7 @@ public class LoginService {
 							callBack.dealRequestError("登錄請求異常");
 	                    }
 	                    if(autoLogin){
-	        				TwoPlatform.getInstance().getListener().loginResult(0, null);
+	        				TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.ERRORLOGIN, null);
 	        			}
 					}
 					

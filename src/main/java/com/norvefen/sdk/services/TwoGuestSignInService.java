@@ -10,6 +10,7 @@ import com.norvefen.sdk.http.AsyncHttpClient;
 import com.norvefen.sdk.http.AsyncHttpResponseHandler;
 import com.norvefen.sdk.http.RequestParams;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.platform.TwoUserManager;
 import com.norvefen.sdk.util.GeneraryUsing;
 
@@ -46,7 +47,7 @@ public class TwoGuestSignInService {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				GeneraryUsing.showToast(context, "登錄失敗");
-				TwoPlatform.getInstance().getListener().loginResult(0, null);
+				TwoPlatform.getInstance().getListener().loginResult(TwoResultCode.ERRORLOGIN, null);
 			}
 
 			@Override
