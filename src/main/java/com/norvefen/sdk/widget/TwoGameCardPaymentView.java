@@ -19,6 +19,7 @@ import com.norvefen.sdk.http.JsonHttpResponseHandler;
 import com.norvefen.sdk.platform.TwoConfigManager;
 import com.norvefen.sdk.platform.TwoPaymetManager;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.services.TwoMobileStatus;
@@ -57,11 +58,11 @@ public class TwoGameCardPaymentView extends LinearLayout implements View.OnClick
 	private String qudaoId;
 	private String qudaoType;
 	private int currentMoney;
-	private String contxt;
+	private String paymentResponse;
 	private TwoProgressDialog dialog = null;
 	private String  customParameter = "";
 	private double scale = 0;
-	private String BinName = "";
+	private String biName = "";
 	public TwoGameCardPaymentView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
@@ -115,10 +116,10 @@ public class TwoGameCardPaymentView extends LinearLayout implements View.OnClick
 					}
 					moneyAdapter.setDataSource(moneyList);
 					moneyAdapter.notifyDataSetChanged();
-					int defautIndex = moneyList.indexOf(String.valueOf(TwoPaymetManager.PAYMENT_DEFAULT_MONEY));
-					if(TwoPaymetManager.PAYMENT_DEFAULT_MONEY>0&&defautIndex>0&&defautIndex<moneyList.size()){
+					int defaultIndex = moneyList.indexOf(String.valueOf(TwoPaymetManager.PAYMENT_DEFAULT_MONEY));
+					if(TwoPaymetManager.PAYMENT_DEFAULT_MONEY>0&&defaultIndex>0&&defaultIndex<moneyList.size()){
 						currentMoney = TwoPaymetManager.PAYMENT_DEFAULT_MONEY;
-						moneySpinner.setSelection(defautIndex);
+						moneySpinner.setSelection(defaultIndex);
 					}else{
 						moneySpinner.setSelection(0);
 						currentMoney = Integer.parseInt(moneyAdapter.getItem(0));
@@ -137,7 +138,7 @@ public class TwoGameCardPaymentView extends LinearLayout implements View.OnClick
 					DecimalFormat decimalFormat = new DecimalFormat("#");
 					double temp = currentMoney*scale;
 					scaleTextView.setVisibility(View.VISIBLE);
-					scaleTextView.setText(currentMoney+"="+decimalFormat.format(temp)+BinName);
+					scaleTextView.setText(currentMoney+"="+decimalFormat.format(temp)+biName);
 				}else{
 					scaleTextView.setVisibility(View.GONE);
 				}
@@ -155,7 +156,7 @@ public class TwoGameCardPaymentView extends LinearLayout implements View.OnClick
 		currentMoney = money;
 		for(int i=0;i<qudaoList.size();i++){
 			TwoQudao qudao = qudaoList.get(i);
-			BinName = qudao.getBi_name();
+			biName = qudao.getBi_name();
 			typeList.add(qudao.getQudao_name());
 			if(i==0){
 				if(money==0){
@@ -166,10 +167,10 @@ public class TwoGameCardPaymentView extends LinearLayout implements View.OnClick
 					}
 					moneyAdapter.setDataSource(moneyList);
 					moneyAdapter.notifyDataSetChanged();
-					int defautIndex = moneyList.indexOf(String.valueOf(TwoPaymetManager.PAYMENT_DEFAULT_MONEY));
-					if(TwoPaymetManager.PAYMENT_DEFAULT_MONEY>0&&defautIndex>0&&defautIndex<moneyList.size()){
+					int defaultIndex = moneyList.indexOf(String.valueOf(TwoPaymetManager.PAYMENT_DEFAULT_MONEY));
+					if(TwoPaymetManager.PAYMENT_DEFAULT_MONEY>0&&defaultIndex>0&&defaultIndex<moneyList.size()){
 						currentMoney = TwoPaymetManager.PAYMENT_DEFAULT_MONEY;
-						moneySpinner.setSelection(defautIndex);
+						moneySpinner.setSelection(defaultIndex);
 					}else{
 						moneySpinner.setSelection(0);
 						currentMoney = Integer.parseInt(moneyAdapter.getItem(0));
@@ -188,21 +189,21 @@ public class TwoGameCardPaymentView extends LinearLayout implements View.OnClick
 		qudaoId = qudaoList.get(0).getQudao_id();
 		qudaoType = qudaoList.get(0).getType();
 		orderMoneyText.setText(currentMoney+"");
-		orderNameText.setText(context.getString(TwoResourcesUtil.getStringId(context, "twogame_order_name"))+BinName); 
-		String firstName = null;
+		orderNameText.setText(context.getString(TwoResourcesUtil.getStringId(context, "twogame_order_name"))+biName); 
+		String accountName = null;
 		TwoUser user = LoginService.getUser();
-		firstName = user.name;
-		if(firstName == null || firstName.trim().length()==0){
-			firstName = user.email;
+		accountName = user.name;
+		if(accountName == null || accountName.trim().length()==0){
+			accountName = user.email;
 		}
-		orderAccountText.setText(context.getString(TwoResourcesUtil.getStringId(context, "twogame_order_account"))+firstName); 
+		orderAccountText.setText(context.getString(TwoResourcesUtil.getStringId(context, "twogame_order_account"))+accountName); 
 		cardIdEdit.setText("");
 		cardPwdEdit.setText("");
 		if(scale>0){
 			DecimalFormat decimalFormat = new DecimalFormat("#");
 			double temp = currentMoney*scale;
 			scaleTextView.setVisibility(View.VISIBLE);
-			scaleTextView.setText(currentMoney+"="+decimalFormat.format(temp)+BinName);
+			scaleTextView.setText(currentMoney+"="+decimalFormat.format(temp)+biName);
 		}else{
 			scaleTextView.setVisibility(View.GONE);
 		}
@@ -255,11 +256,10 @@ public class TwoGameCardPaymentView extends LinearLayout implements View.OnClick
 				public void onSuccess(int statusCode, JSONObject response) {
 					super.onSuccess(statusCode, response);
 					dialog.dismiss();
-					boolean isDebug = TwoConfigManager.isDebug;
 					try {
 						if("1".equals(response.getString("state"))){
 							JSONObject message = response.getJSONObject("message");
-							contxt = response.getString("response");
+							paymentResponse = response.getString("response");
 							String hash = message.getString("hash");
 							String balance = message.getString("balance");
 							String cardno = message.getString("cardno");
@@ -275,7 +275,7 @@ public class TwoGameCardPaymentView extends LinearLayout implements View.OnClick
 								GeneraryUsing.createTwoGameDialog(context, "支付成功", false, new TwoGameDailog.TwoGameDialogListener() {
 									@Override
 									public void onclick() {
-										TwoPlatform.getInstance().getListener().paymentResult(1,contxt);
+										TwoPlatform.getInstance().getListener().paymentResult(TwoResultCode.SUCCESSPAYMENT,paymentResponse);
 									}
 								});
 								return;

@@ -14,7 +14,7 @@ public class TwoGameDailog extends Dialog implements View.OnClickListener {
 	private TwoGameDialogListener listener;
 	private TextView titleTextView;
 	private TextView messageTextView;
-	private Button commintBtn;
+	private Button commitBtn;
 	private Button cancelBtn;
 	public TwoGameDailog(Context context) {
 		super(context, TwoResourcesUtil.getStyleId(context, "TwoProgressDialog"));
@@ -23,15 +23,15 @@ public class TwoGameDailog extends Dialog implements View.OnClickListener {
 		lp.gravity=Gravity.CENTER;
 		titleTextView = (TextView) findViewById(TwoResourcesUtil.getViewID(context, "twogame_dialog_title"));
 		messageTextView = (TextView) findViewById(TwoResourcesUtil.getViewID(context, "twogame_dialog_message"));
-		commintBtn = (Button) findViewById(TwoResourcesUtil.getViewID(context, "twogame_dialog_commint"));
-		commintBtn.setOnClickListener(this);
+		commitBtn = (Button) findViewById(TwoResourcesUtil.getViewID(context, "twogame_dialog_commint"));
+		commitBtn.setOnClickListener(this);
 		cancelBtn = (Button) findViewById(TwoResourcesUtil.getViewID(context, "twogame_dialog_cancel"));
 		cancelBtn.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==commintBtn.getId()){
+		if(v.getId()==commitBtn.getId()){
 			this.dismiss();
 			if(listener!=null){
 				listener.onclick();

@@ -24,6 +24,7 @@ import com.norvefen.sdk.http.JsonHttpResponseHandler;
 import com.norvefen.sdk.platform.TwoConfigManager;
 import com.norvefen.sdk.platform.TwoPaymetManager;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.services.TwoMobileStatus;
@@ -42,14 +43,14 @@ import org.json.JSONObject;
 public class TwoGamePaymentView extends LinearLayout implements
 		AdapterView.OnItemClickListener, View.OnClickListener, TextWatcher {
 
-	private TwoGameGridView girdView;
+	private TwoGameGridView gridView;
 	private TwoGameMoneyAdapter moneyAdapter;
 	private static Context context;
 	private LayoutInflater inflater;
-	private Button commitBtn, errorBtn,monthcard;
+	private Button commitBtn, errorBtn,monthCardBtn;
 	private View moneyView;
-	private double moneyString = 0;
-	private double monthc = 0;
+	private double money = 0;
+	private double monthCardMoney = 0;
 	private EditText orderMoneyText, customMoneyEditText;
 	private TextView orderNameText, orderAccountText;
 	private boolean isLimit = true;
@@ -74,7 +75,7 @@ public class TwoGamePaymentView extends LinearLayout implements
 		view = inflater.inflate(TwoResourcesUtil.getLayoutId(context,
 				"twogame_payment"), this);
 
-		girdView = (TwoGameGridView) view.findViewById(TwoResourcesUtil
+		gridView = (TwoGameGridView) view.findViewById(TwoResourcesUtil
 				.getViewID(context, "twogame_money_grid"));
 		errorBtn = (Button) view.findViewById(TwoResourcesUtil.getViewID(
 				context, "twogame_order_error"));
@@ -83,9 +84,9 @@ public class TwoGamePaymentView extends LinearLayout implements
 				context, "twogame_order_commit"));
 		commitBtn.setOnClickListener(this);
 		
-		monthcard = (Button) view.findViewById(TwoResourcesUtil.getViewID(
+		monthCardBtn = (Button) view.findViewById(TwoResourcesUtil.getViewID(
 				context, "twogame_butn_monthcard"));
-		monthcard.setOnClickListener(this);
+		monthCardBtn.setOnClickListener(this);
 		
 		
 		orderMoneyText = (EditText) view.findViewById(TwoResourcesUtil
@@ -109,27 +110,27 @@ public class TwoGamePaymentView extends LinearLayout implements
 		txt_place = (TextView) view.findViewById(TwoResourcesUtil.getViewID(
 				context, "txt_place"));
 		moneyAdapter = new TwoGameMoneyAdapter(context);
-		girdView.setAdapter(moneyAdapter);
-		girdView.setOnItemClickListener(this);
+		gridView.setAdapter(moneyAdapter);
+		gridView.setOnItemClickListener(this);
 	}
 
 	private void initdata() {
-		if (String.valueOf(moneyString).equals("0.99")) {
+		if (String.valueOf(money).equals("0.99")) {
 			num = 0;
 		}
-		if (String.valueOf(moneyString).equals("4.99")) {
+		if (String.valueOf(money).equals("4.99")) {
 			num = 1;
 		}
-		if (String.valueOf(moneyString).equals("9.99")) {
+		if (String.valueOf(money).equals("9.99")) {
 			num = 2;
 		}
-		if (String.valueOf(moneyString).equals("24.99")) {
+		if (String.valueOf(money).equals("24.99")) {
 			num = 3;
 		}
-		if (String.valueOf(moneyString).equals("44.99")) {
+		if (String.valueOf(money).equals("44.99")) {
 			num = 4;
 		}
-		if (String.valueOf(moneyString).equals("99.99")) {
+		if (String.valueOf(money).equals("99.99")) {
 			num = 5;
 		}
 	}
@@ -140,7 +141,7 @@ public class TwoGamePaymentView extends LinearLayout implements
 		// 确认支付
 		if (v.getId() == commitBtn.getId()) {
 			if (qudao != null) {
-				if (!isLimit || moneyString <= TwoPaymetManager.PAYMENT_MAX_MONEY) {
+				if (!isLimit || money <= TwoPaymetManager.PAYMENT_MAX_MONEY) {
 					// 非限制情况或者符合范围
 				} else {
 					GeneraryUsing.createTwoGameDialog(context, "提示:充值的最大金額爲"
@@ -162,10 +163,10 @@ public class TwoGamePaymentView extends LinearLayout implements
 
 				if ("google在线支付".equals(qudao.getQudao_id())) {
 					initdata();
-					if (moneyString > 0) {
+					if (money > 0) {
 						Intent intent = new Intent(this.getContext(),
 								GooglepaymentActivity.class);
-						intent.putExtra("money", String.valueOf(moneyString));
+						intent.putExtra("money", String.valueOf(money));
 						((Activity) context).startActivityForResult(intent,
 								300);
 					} else {
@@ -197,7 +198,7 @@ public class TwoGamePaymentView extends LinearLayout implements
 
 						// 获取价钱
 						moneyint = Integer.parseInt(new DecimalFormat("#")
-								.format(this.moneyString));
+								.format(this.money));
 
 						// 提交参数处理
 						TwoGameApi.payment(context, qudao.getQudao_id(),
@@ -256,7 +257,7 @@ public class TwoGamePaymentView extends LinearLayout implements
 																						.getInstance()
 																						.getListener()
 																						.paymentResult(
-																								1,
+																								TwoResultCode.SUCCESSPAYMENT,
 																								content);
 
 																				((Activity) context)
@@ -304,11 +305,11 @@ public class TwoGamePaymentView extends LinearLayout implements
 				}
 			}
 		}
-		if (v.getId() == monthcard.getId()) {
+		if (v.getId() == monthCardBtn.getId()) {
 			// 检查是否登陆
-			TwoUser user1 = LoginService.getUser();
-			if (!LoginService.isLogin() || user1 == null
-					|| user1.uid == null) {
+			TwoUser user = LoginService.getUser();
+			if (!LoginService.isLogin() || user == null
+					|| user.uid == null) {
 				return;
 			}
 
@@ -317,8 +318,8 @@ public class TwoGamePaymentView extends LinearLayout implements
 			}
 
 			if ("google在线支付".equals(qudao.getQudao_id())) {
-				this.num = 6;
-				if (moneyString > 0) {
+				num = 6;
+				if (money > 0) {
 					Intent intent = new Intent(this.getContext(),
 							GooglepaymentActivity.class);
 					intent.putExtra("money", "5.99");
@@ -331,8 +332,8 @@ public class TwoGamePaymentView extends LinearLayout implements
 				if ("open".equals(qudao.getDlink())) {
 					// 直接打开支付页面
 					String loadUrl = TwoGameApi.getPaymentUrl(context,
-							qudao.getQudao_id(), user1.uid,
-							monthc, customParameter);
+							qudao.getQudao_id(), user.uid,
+							monthCardMoney, customParameter);
 
 					Intent intent = new Intent(context,
 							TwoGamePaymentWebActivity.class);
@@ -351,8 +352,8 @@ public class TwoGamePaymentView extends LinearLayout implements
 					dialog.show();
 
 					// 提交参数处理
-					TwoGameApi.payment(context, qudao.getQudao_id(), user1.uid,
-							monthc, customParameter, new JsonHttpResponseHandler() {
+					TwoGameApi.payment(context, qudao.getQudao_id(), user.uid,
+							monthCardMoney, customParameter, new JsonHttpResponseHandler() {
 								@Override
 								public void onFailure(Throwable e) {
 									dialog.dismiss();
@@ -366,7 +367,7 @@ public class TwoGamePaymentView extends LinearLayout implements
 									super.onSuccess(statusCode, response);
 									dialog.dismiss();
 									Log.d("yuekakaka",
-											"===========>" + monthc);
+											"===========>" + monthCardMoney);
 
 									if (TwoConfigManager.isDebug) {
 										Log.i("twotwo-sdk",
@@ -422,7 +423,7 @@ public class TwoGamePaymentView extends LinearLayout implements
 																					.getInstance()
 																					.getListener()
 																					.paymentResult(
-																							1,
+																							TwoResultCode.SUCCESSPAYMENT,
 																							content);
 
 																			((Activity) context)
@@ -482,9 +483,9 @@ public class TwoGamePaymentView extends LinearLayout implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		moneyAdapter.setSelectItem(position);
-		moneyString = Double.parseDouble(moneyAdapter.getItem(position));
+		money = Double.parseDouble(moneyAdapter.getItem(position));
 
-		orderMoneyText.setText(String.valueOf(moneyString));
+		orderMoneyText.setText(String.valueOf(money));
 
 		// 同步转点
 		if (qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0) {
@@ -493,35 +494,35 @@ public class TwoGamePaymentView extends LinearLayout implements
 				txt_place.setText("美金");
 			} else if (qudao.getQudao_id().equals("fun_point")) {
 				txt_place.setText("Fun點");
-				monthc = 1800;
+				monthCardMoney = 1800;
 			} else if (qudao.getQudao_id().equals("banktransfer")) {
 				txt_place.setText("美金");
-				monthc = 6;
+				monthCardMoney = 6;
 			} else if (qudao.getQudao_id().equals("mol_wallet")) {
 				txt_place.setText("MYR");
 			} else if (qudao.getQudao_id().equals("mol")) {
 				txt_place.setText("MYR");
 			} else if (qudao.getQudao_id().equals("mycard_payment")) {
 				txt_place.setText("MyCard點");
-				monthc = 150;
+				monthCardMoney = 150;
 			} else if (qudao.getQudao_id().equals("mycard_ingame")) {
 				txt_place.setText("MyCard點");
-				monthc = 150;
+				monthCardMoney = 150;
 			}
 
 			scaleTextView.setVisibility(View.VISIBLE);
 			scale = Double.parseDouble(qudao.getBi_per_rmb());
 			DecimalFormat df = new DecimalFormat("#");
 
-			double temp = Double.parseDouble(df.format(moneyString));
+			double temp = Double.parseDouble(df.format(money));
 
 			double bi = temp * scale;
 
 			if (qudao.getQudao_id().equals("fun_point")) {
-				scaleTextView.setText(moneyString + " = " + df.format(bi)
+				scaleTextView.setText(money + " = " + df.format(bi)
 						+ qudao.getBi_name());
 			} else {
-				scaleTextView.setText(moneyString + " = " + df.format(bi)
+				scaleTextView.setText(money + " = " + df.format(bi)
 						+ qudao.getBi_name());
 			}
 
@@ -534,18 +535,17 @@ public class TwoGamePaymentView extends LinearLayout implements
 	/**
 	 * 初始化布局
 	 */
-	public void initViewWithQudao(TwoQudao qudao, double moneyString,
+	public void initViewWithQudao(TwoQudao qudao, double money,
 			String customParameter) {
 
-		boolean isDebug = TwoConfigManager.isDebug;
 
 		this.qudao = qudao;
 		this.customParameter = customParameter;
-		this.moneyString = moneyString;
+		this.money = money;
 
 		// 金额超出范围时使用SDK的选择框
-		if (moneyString < TwoPaymetManager.PAYMENT_MIN_MONEY
-				|| this.moneyString > TwoPaymetManager.PAYMENT_MAX_MONEY) {
+		if (money < TwoPaymetManager.PAYMENT_MIN_MONEY
+				|| this.money > TwoPaymetManager.PAYMENT_MAX_MONEY) {
 			isLimit = true;
 
 			// 用户不可修改金额
@@ -568,17 +568,17 @@ public class TwoGamePaymentView extends LinearLayout implements
 			// 检查是否已有默认值
 			if (TwoPaymetManager.PAYMENT_DEFAULT_MONEY > 0) {
 
-				this.moneyString = TwoPaymetManager.PAYMENT_DEFAULT_MONEY;
+				this.money = TwoPaymetManager.PAYMENT_DEFAULT_MONEY;
 
 				// 先找到列表中对应项选中，否则不设定
 				int index = moneyList.indexOf(String
-						.valueOf(this.moneyString));
+						.valueOf(this.money));
 				if (0 <= index && index < moneyList.size()) {
 					moneyAdapter.setSelectItem(index);
 				}
 			} else {
 				// 默认第一项
-				this.moneyString = Double.parseDouble(moneyList.get(0));
+				this.money = Double.parseDouble(moneyList.get(0));
 				moneyAdapter.setSelectItem(0);
 			}
 
@@ -590,8 +590,7 @@ public class TwoGamePaymentView extends LinearLayout implements
 			moneyView.setVisibility(View.GONE);
 		}
 
-		orderMoneyText.setText(new StringBuilder().append(this.moneyString)
-				.toString());
+		orderMoneyText.setText(String.valueOf(this.money));
 
 		// 设定讯息
 		orderNameText
@@ -608,34 +607,34 @@ public class TwoGamePaymentView extends LinearLayout implements
 				txt_place.setText("美金");
 			} else if (qudao.getQudao_id().equals("fun_point")) {
 				txt_place.setText("Fun點");
-				monthc = 1800;
+				monthCardMoney = 1800;
 			} else if (qudao.getQudao_id().equals("banktransfer")) {
 				txt_place.setText("美金");
-				monthc = 6;
+				monthCardMoney = 6;
 			} else if (qudao.getQudao_id().equals("mol_wallet")) {
 				txt_place.setText("MYR");
 			} else if (qudao.getQudao_id().equals("mol")) {
 				txt_place.setText("MYR");
 			} else if (qudao.getQudao_id().equals("mycard_payment")) {
 				txt_place.setText("MyCard點");
-				monthc = 150;
+				monthCardMoney = 150;
 			} else if (qudao.getQudao_id().equals("mycard_ingame")) {
 				txt_place.setText("MyCard點");
-				monthc = 150;
+				monthCardMoney = 150;
 			}
 			scaleTextView.setVisibility(View.VISIBLE);
 			scale = Double.parseDouble(qudao.getBi_per_rmb());
 			DecimalFormat df = new DecimalFormat("#");
 
-			double temp = Double.parseDouble(df.format(this.moneyString));
+			double temp = Double.parseDouble(df.format(this.money));
 
 			double bi = temp * scale;
 
 			if (qudao.getQudao_id().equals("fun_point")) {
-				scaleTextView.setText(this.moneyString + " = " + df.format(bi)
+				scaleTextView.setText(this.money + " = " + df.format(bi)
 						+ qudao.getBi_name());
 			} else {
-				scaleTextView.setText(this.moneyString + " = " + df.format(bi)
+				scaleTextView.setText(this.money + " = " + df.format(bi)
 						+ qudao.getBi_name());
 			}
 
@@ -654,14 +653,14 @@ public class TwoGamePaymentView extends LinearLayout implements
 
 	// 文本监听函数
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// 检查是否有字符输入
-		if (arg0.toString().trim().length() == 0)
+		if (s.toString().trim().length() == 0)
 			return;
 
-		moneyString = Double.parseDouble(arg0.toString().trim());
+		money = Double.parseDouble(s.toString().trim());
 
-		if (moneyString > 0) {
+		if (money > 0) {
 
 			List<String> moneyList = moneyAdapter.getDataSource();
 
@@ -670,7 +669,7 @@ public class TwoGamePaymentView extends LinearLayout implements
 				int selectPosition = -1;
 
 				// 设定文本框选中金额
-				int index = moneyList.indexOf(String.valueOf(moneyString));
+				int index = moneyList.indexOf(String.valueOf(money));
 				if (0 <= index && index < moneyList.size()) {
 					selectPosition = index;
 				}
@@ -681,7 +680,7 @@ public class TwoGamePaymentView extends LinearLayout implements
 			orderMoneyText.setText("");
 			moneyAdapter.setSelectItem(0);
 			moneyAdapter.notifyDataSetInvalidated();
-			moneyString = Double.parseDouble(moneyAdapter.getItem(0));
+			money = Double.parseDouble(moneyAdapter.getItem(0));
 
 		}
 
@@ -692,35 +691,35 @@ public class TwoGamePaymentView extends LinearLayout implements
 				txt_place.setText("美金");
 			} else if (qudao.getQudao_id().equals("fun_point")) {
 				txt_place.setText("Fun點");
-				monthc = 1800;
+				monthCardMoney = 1800;
 			} else if (qudao.getQudao_id().equals("banktransfer")) {
 				txt_place.setText("美金");
-				monthc = 6;
+				monthCardMoney = 6;
 			} else if (qudao.getQudao_id().equals("mol_wallet")) {
 				txt_place.setText("MYR");
 			} else if (qudao.getQudao_id().equals("mol")) {
 				txt_place.setText("MYR");
 			} else if (qudao.getQudao_id().equals("mycard_payment")) {
 				txt_place.setText("MyCard點");
-				monthc = 150;
+				monthCardMoney = 150;
 			} else if (qudao.getQudao_id().equals("mycard_ingame")) {
 				txt_place.setText("MyCard點");
-				monthc = 150;
+				monthCardMoney = 150;
 			}
 
 			scaleTextView.setVisibility(View.VISIBLE);
 			scale = Double.parseDouble(qudao.getBi_per_rmb());
 			DecimalFormat df = new DecimalFormat("#");
 
-			double temp = Double.parseDouble(df.format(moneyString));
+			double temp = Double.parseDouble(df.format(money));
 
 			double bi = temp * scale;
 
 			if (qudao.getQudao_id().equals("fun_point")) {
-				scaleTextView.setText(moneyString + " = " + df.format(bi)
+				scaleTextView.setText(money + " = " + df.format(bi)
 						+ qudao.getBi_name());
 			} else {
-				scaleTextView.setText(moneyString + " = " + df.format(bi)
+				scaleTextView.setText(money + " = " + df.format(bi)
 						+ qudao.getBi_name());
 			}
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user pick or type an amount and start payment through a qudao. moneyString, the grid
+ * Lets the user pick or type an amount and start payment through a qudao. money, the grid
  * selection, the amount field and the scale label are kept in step by every handler below.
  */
 public class TwoGooglePaymentView extends LinearLayout implements AdapterView.OnItemClickListener,
@@ -39,7 +39,7 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 	private Context context;
 	private LayoutInflater inflater;
 	private View view;
-	private TwoGameGridView girdView;
+	private TwoGameGridView gridView;
 	private Button errorBtn;
 	private Button commitBtn;
 	private EditText orderMoneyText;
@@ -50,10 +50,9 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 	private TwoQudao qudao;
 	private String customParameter;
 	/**
-	 * Holds the amount as an int, despite the name. Every path writes it before the scale label is
-	 * redrawn.
+	 * Holds the amount as an int. Every path writes it before the scale label is redrawn.
 	 */
-	private int moneyString = 0;
+	private int money = 0;
 	private TextView scaleTextView;
 	private TextView qudaoTextView;
 	private TwoGameMoneyAdapter moneyAdapter;
@@ -72,7 +71,7 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(
 				TwoResourcesUtil.getLayoutId(context, "twogame_payment"), this);
-		girdView = (TwoGameGridView) view.findViewById(TwoResourcesUtil
+		gridView = (TwoGameGridView) view.findViewById(TwoResourcesUtil
 				.getViewID(context, "twogame_money_grid"));
 
 		errorBtn = (Button) view.findViewById(TwoResourcesUtil.getViewID(
@@ -99,8 +98,8 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 				.getViewID(context, "twogame_payment_qudao"));
 
 		moneyAdapter = new TwoGameMoneyAdapter(context);
-		girdView.setAdapter(moneyAdapter);
-		girdView.setOnItemClickListener(this);
+		gridView.setAdapter(moneyAdapter);
+		gridView.setOnItemClickListener(this);
 	}
 
 	/**
@@ -110,10 +109,9 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 	 */
 	public void initViewWithQudao(final TwoQudao qudao, int defaultMoney,
 			String customParameter) {
-		boolean debug = TwoConfigManager.isDebug;
 		this.qudao = qudao;
 		this.customParameter = customParameter;
-		moneyString = defaultMoney;
+		money = defaultMoney;
 		if (defaultMoney < TwoPaymetManager.PAYMENT_MIN_MONEY
 				|| defaultMoney > TwoPaymetManager.PAYMENT_MAX_MONEY) {
 			isLimit = true;
@@ -129,14 +127,14 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 			// A matching preset is highlighted. If the default is not in the list, the amount is
 			// still the default and nothing is highlighted.
 			if (TwoPaymetManager.PAYMENT_DEFAULT_MONEY > 0) {
-				moneyString = TwoPaymetManager.PAYMENT_DEFAULT_MONEY;
-				int index = dataSource.indexOf(String.valueOf(moneyString));
+				money = TwoPaymetManager.PAYMENT_DEFAULT_MONEY;
+				int index = dataSource.indexOf(String.valueOf(money));
 				if (index >= 0 && index < dataSource.size()) {
 					moneyAdapter.setSelectItem(index);
 				}
 			} else {
 				// With no global default, the first preset becomes the amount.
-				moneyString = Integer.parseInt(dataSource.get(0));
+				money = Integer.parseInt(dataSource.get(0));
 				moneyAdapter.setSelectItem(0);
 			}
 			moneyAdapter.setDataSource(dataSource);
@@ -146,9 +144,9 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 			orderMoneyText.setEnabled(false);
 			moneyView.setVisibility(View.GONE);
 		}
-		// This fires afterTextChanged, which re-reads moneyString from the text and resyncs the
+		// This fires afterTextChanged, which re-reads money from the text and resyncs the
 		// grid selection.
-		orderMoneyText.setText(moneyString + "");
+		orderMoneyText.setText(money + "");
 		orderNameText.setText(context.getString(TwoResourcesUtil.getStringId(
 				context, "twogame_order_name"))
 				+ qudao.getBi_name());
@@ -162,7 +160,7 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 			scaleTextView.setVisibility(View.VISIBLE);
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
 			// With bi_per_rmb "10" and amount 6 this shows "6=60" followed by bi_name.
-			scaleTextView.setText(moneyString + "=" + (scale * moneyString)
+			scaleTextView.setText(money + "=" + (scale * money)
 					+ qudao.getBi_name());
 		} else
 			scaleTextView.setVisibility(View.GONE);
@@ -180,12 +178,12 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 			// Fixed amounts skip this check because init only fixes them when they are in range.
 			if (isLimit) {
 				// 如果是有限定金额,则验证金额是否合法.
-				if (moneyString < TwoPaymetManager.PAYMENT_MIN_MONEY) {
+				if (money < TwoPaymetManager.PAYMENT_MIN_MONEY) {
 					GeneraryUsing.createTwoGameDialog(context, "提示:充值的最小金额为"
 							+ TwoPaymetManager.PAYMENT_MIN_MONEY, false, null);
 					return;
 				}
-				if (moneyString > TwoPaymetManager.PAYMENT_MAX_MONEY) {
+				if (money > TwoPaymetManager.PAYMENT_MAX_MONEY) {
 					GeneraryUsing.createTwoGameDialog(context, "提示:充值的最大金额为"
 							+ TwoPaymetManager.PAYMENT_MAX_MONEY, false, null);
 					return;
@@ -208,7 +206,7 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 					dialog.dismiss();
 				} else {
 					String loadUrl = TwoGameApi.getPaymentUrl(context,
-							qudao.getQudao_id(), user.uid, moneyString,
+							qudao.getQudao_id(), user.uid, money,
 							customParameter);
 
 					Intent intent = new Intent(context,
@@ -242,15 +240,15 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Empty text is ignored, so moneyString keeps its previous value.
+		// Empty text is ignored, so money keeps its previous value.
 		if (s.toString().trim().length() != 0){
-			moneyString = Integer.parseInt(s.toString().trim());
+			money = Integer.parseInt(s.toString().trim());
 			// A typed amount highlights a matching preset. -1 clears the highlight when there is
 			// no match.
-			if (moneyString > 0) {
+			if (money > 0) {
 				List<String> dataSource = moneyAdapter.getDataSource();
 				if (dataSource != null) {
-					int index = dataSource.indexOf(String.valueOf(moneyString));
+					int index = dataSource.indexOf(String.valueOf(money));
 					if (index >= 0 && index < dataSource.size()) {
 						moneyAdapter.setSelectItem(index);
 					} else {
@@ -264,15 +262,15 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 				orderMoneyText.setText("");
 				moneyAdapter.setSelectItem(0);
 				moneyAdapter.notifyDataSetInvalidated();
-				moneyString = Integer.parseInt(moneyAdapter.getItem(0));
+				money = Integer.parseInt(moneyAdapter.getItem(0));
 			}
 			
 			if (qudao.getBi_per_rmb() != null
 					&& qudao.getBi_per_rmb().length() > 0) {
 				scaleTextView.setVisibility(View.VISIBLE);
 				int scale = Integer.parseInt(qudao.getBi_per_rmb());
-				scaleTextView.setText(moneyString + "="
-						+ (scale * moneyString) + qudao.getBi_name());
+				scaleTextView.setText(money + "="
+						+ (scale * money) + qudao.getBi_name());
 			} else
 				scaleTextView.setVisibility(View.GONE);
 		}
@@ -289,12 +287,12 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		moneyAdapter.setSelectItem(position);
-		moneyString = Integer.parseInt(moneyAdapter.getItem(position));
-		orderMoneyText.setText(moneyString + "");
+		money = Integer.parseInt(moneyAdapter.getItem(position));
+		orderMoneyText.setText(money + "");
 		if (qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0) {
 			scaleTextView.setVisibility(View.VISIBLE);
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString + "=" + (scale * moneyString)
+			scaleTextView.setText(money + "=" + (scale * money)
 					+ qudao.getBi_name());
 		} else
 			scaleTextView.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import com.norvefen.sdk.http.RequestParams;
 import com.norvefen.sdk.listener.TwoHttpResultCallBack;
 import com.norvefen.sdk.platform.TwoConfigManager;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.platform.TwoUserManager;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
@@ -84,7 +85,7 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 	 * starts at about 3 s.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				if (delayCount > 0) {
@@ -191,21 +192,19 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (this != null) {
-			ImageView view = (ImageView) findViewById(TwoResourcesUtil
-					.getViewID(context, "twogame_loading_image"));
-			// The background must be an AnimationDrawable. It is started here, after the window
-			// has focus, not in onCreate. This runs on gaining and on losing focus.
-			AnimationDrawable anim = (AnimationDrawable) view.getBackground();
-			anim.start();
-		}
+		ImageView view = (ImageView) findViewById(TwoResourcesUtil
+				.getViewID(context, "twogame_loading_image"));
+		// The background must be an AnimationDrawable. It is started here, after the window
+		// has focus, not in onCreate. This runs on gaining and on losing focus.
+		AnimationDrawable anim = (AnimationDrawable) view.getBackground();
+		anim.start();
 	}
 
 	/**
 	 * The password is looked up by the saved username. Without network, the dialog closes and the
 	 * manual LoginActivity opens instead.
 	 */
-	private void dealAutoLogin(android.os.Message msg) {
+	private void dealAutoLogin(Message msg) {
 		if (isDelayLogin) {
 			String userName = (String) msg.obj;
 			String password = GeneraryUsing.getPasswordByUsername(context,
@@ -239,7 +238,7 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 	 * Posts the auth cookie. The passport answer goes to callBack, which logs the user in; on
 	 * failure, a refusal or a non-JSON reply the game also gets loginResult(0, null).
 	 */
-	private void getUserInfo(android.os.Message msg) {
+	private void getUserInfo(Message msg) {
 		waitTime.setText("正在自動登錄中...");
 		changeAccountLogin.setVisibility(View.GONE);
 		callBack = new TwoHttpResultCallBack(context, this, type);
@@ -258,25 +257,25 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 						if (callBack != null)
 							callBack.dealRequestError("登錄失敗");
 						TwoPlatform.getInstance().getListener()
-								.loginResult(0, null);
+								.loginResult(TwoResultCode.ERRORLOGIN, null);
 					}
 
 					@Override
-					public void onSuccess(String xmlStr) {
-						super.onSuccess(xmlStr);
+					public void onSuccess(String content) {
+						super.onSuccess(content);
 						try {
-							JSONObject response = new JSONObject(xmlStr);
+							JSONObject response = new JSONObject(content);
 							if (callBack != null)
 								callBack.dealRegisterResult(response);
 							if (!"A00000".equals(response.optString("code")))
 								TwoPlatform.getInstance().getListener()
-										.loginResult(0, null);
+										.loginResult(TwoResultCode.ERRORLOGIN, null);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							if (callBack != null)
 								callBack.dealRequestError("登錄請求異常");
 							TwoPlatform.getInstance().getListener()
-									.loginResult(0, null);
+									.loginResult(TwoResultCode.ERRORLOGIN, null);
 						}
 					}
 

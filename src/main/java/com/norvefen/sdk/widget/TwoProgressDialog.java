@@ -32,15 +32,12 @@ public class TwoProgressDialog extends Dialog {
 		this.context = context;
 	}
 
-	/**
-	 * layoutResId is a layout name that TwoResourcesUtil resolves, not an id.
-	 */
 	public static TwoProgressDialog createDialog(Context context,
-			String layoutResId) {
+			String layoutName) {
 		customProgressDialog = new TwoProgressDialog(context,
 				TwoResourcesUtil.getStyleId(context, "TwoProgressDialog"));
 		customProgressDialog.setContentView(TwoResourcesUtil.getLayoutId(
-				context, layoutResId));
+				context, layoutName));
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		return customProgressDialog;
 	}

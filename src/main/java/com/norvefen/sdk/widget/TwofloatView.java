@@ -28,8 +28,8 @@ public class TwofloatView {
 	public static float xx;
 	public static float yy;
 	public static float twoxx;
-	private static Animation animation = null;
-	private static Animation animation1 = null;
+	private static Animation leftAnimation = null;
+	private static Animation rightAnimation = null;
 	public static int bidx;
 	public static int bidy;
 	public static FloatWindowBigView bigWindow = null;
@@ -111,20 +111,20 @@ public class TwofloatView {
 						if(null == bigWindow)
 						{
 							//左侧动画
-							animation = new TranslateAnimation(-350,0,0,0);
-							animation.setDuration(300);
+							leftAnimation = new TranslateAnimation(-350,0,0,0);
+							leftAnimation.setDuration(300);
 							//右侧动画
-							animation1 = new TranslateAnimation(350,0,0,0);
-							animation1.setDuration(300);
+							rightAnimation = new TranslateAnimation(350,0,0,0);
+							rightAnimation.setDuration(300);
 							if(params.x < wm.getDefaultDisplay().getWidth()/2)
 							{
 								System.out.println("lift");
 								createBigWindow(mContext);
-								FloatWindowBigView.view.startAnimation(animation);//开启左侧动画
+								FloatWindowBigView.view.startAnimation(leftAnimation);//开启左侧动画
 							}else if (params.x >= wm.getDefaultDisplay().getWidth()/2) {
 								System.out.println("right");
 								createBigWindowb(mContext);
-								FloatWindowBigViewb.view.startAnimation(animation1);//开启右侧动画
+								FloatWindowBigViewb.view.startAnimation(rightAnimation);//开启右侧动画
 							}
 							// The ball is taken off screen while a big window is shown.
 							wm.removeView(btn_floatView);
