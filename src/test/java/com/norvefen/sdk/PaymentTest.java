@@ -147,7 +147,7 @@ public class PaymentTest {
 		return page;
 	}
 
-	/** Job 12: the centre shows the mapped channels and the amount; a web order ends on its page's pay-over. */
+	/** The centre shows the mapped channels and the amount; a web order ends on its page's pay-over. */
 	@Test
 	public void paymentCentreOrdersAndThePagesPayOverReportsPayment() throws Exception {
 		ChargeCenterActivity centre = openCentre("MCD");
@@ -178,7 +178,7 @@ public class PaymentTest {
 		assertTrue(centre.isFinishing());
 	}
 
-	/** Job 13: the MyCard card popup pays by card; a MOL currency from its popup orders at once. */
+	/** The MyCard card popup pays by card; a MOL currency from its popup orders at once. */
 	@Test
 	public void cardAndWalletChannelsPay() throws Exception {
 		ChargeCenterActivity centre = openCentre("MCDCARD", "MOL");
@@ -219,7 +219,7 @@ public class PaymentTest {
 		return Robolectric.buildActivity(GooglepaymentActivity.class, next(centre)).setup().get();
 	}
 
-	/** Job 14: Google Play sets up, queries the inventory and ends a refused purchase unpaid. */
+	/** Google Play sets up, queries the inventory and ends a refused purchase unpaid. */
 	@Test
 	public void googlePlayPurchaseEndsUnpaid() throws Exception {
 		GooglepaymentActivity google = openGooglePlay();
@@ -242,7 +242,7 @@ public class PaymentTest {
 		assertEquals(CustomerCareActivity.class.getName(), next(google).getComponent().getClassName());
 	}
 
-	/** Job 14: a purchase the billing stand-in makes is verified over HTTPS, consumed and reported. */
+	/** A purchase the billing stand-in makes is verified over HTTPS, consumed and reported. */
 	@Test
 	public void googlePlayPaidPurchaseIsVerifiedAndReported() throws Exception {
 		GooglepaymentActivity google = openGooglePlay();
@@ -257,7 +257,7 @@ public class PaymentTest {
 		assertTrue(google.isFinishing());
 	}
 
-	/** Job 15: the start's button shows the payment views on the built-in config's channels; each orders. */
+	/** The start's button shows the payment views on the built-in config's channels; each orders. */
 	@Test
 	public void startShowsThePaymentViewsAndEachOrders() throws Exception {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

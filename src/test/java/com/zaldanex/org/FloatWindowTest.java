@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 19: the floating ball, its big windows and their buttons, dismiss. */
+/** The floating ball, its big windows and their buttons, dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.PlatformServer;
 
-/** Job 18: role and game events, the ad log; calls before init. */
+/** Role and game events, the ad log; calls before init. */
 @RunWith(RobolectricTestRunner.class)
 public class GameEventsTest {
 

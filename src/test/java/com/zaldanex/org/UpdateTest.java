@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.PlatformServer;
 
-/** Jobs 16 and 17: the update check and the update install, from the start's buttons. */
+/** The update check and the update install, from the start's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: WeChat's entry starts on the MSDK stand-in, takes the intent and closes. */
+/** WeChat's entry starts on the MSDK stand-in, takes the intent and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
