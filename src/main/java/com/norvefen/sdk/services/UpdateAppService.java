@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.norvefen.sdk.http.AsyncHttpClient;
 import com.norvefen.sdk.http.AsyncHttpResponseHandler;
 import com.norvefen.sdk.listener.UpdateAppCallBackListener;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.platform.TwoUserManager;
 import com.norvefen.sdk.util.TwoResourcesUtil;
 import com.norvefen.sdk.widget.TwoProgressDialog;
@@ -104,10 +105,10 @@ public class UpdateAppService {
 			AsyncTask<String, Integer, File> downloadTask = new AsyncTask<String, Integer, File>() {
 				@Override
 				protected File doInBackground(String... params) {
-					String URL = params[0];
+					String url = params[0];
 					String path = params[1];
 
-					HttpGet httpget = new HttpGet(URL);
+					HttpGet httpget = new HttpGet(url);
 
 					BasicHttpParams httpParameters = new BasicHttpParams();
 					int timeoutConnection = 30000;
@@ -126,8 +127,7 @@ public class UpdateAppService {
 						HttpEntity entity = resp.getEntity();
 
 						InputStream is = entity.getContent();
-						long _is_total = entity.getContentLength() / 1024 / 1024;
-						int total_size = (int) _is_total;
+						int total_size = (int) (entity.getContentLength() / 1024 / 1024);
 
 						publishProgress(0, total_size);
 
@@ -238,7 +238,7 @@ public class UpdateAppService {
 										dialog.dismiss();
 
 										installUpdateCallBackListener
-												.asynCallBack(18, 14);
+												.asynCallBack(TwoResultCode.TWOPLATFORM_SUCCESS, TwoResultCode.TWOUPDATESTATUS_CANCEL_UPDATE);
 									}
 								});
 					}
@@ -260,13 +260,13 @@ public class UpdateAppService {
 											 * 檢查更新結果Code：開始更新
 											 */
 											installUpdateCallBackListener
-													.asynCallBack(18, 17);
+													.asynCallBack(TwoResultCode.TWOPLATFORM_SUCCESS, TwoResultCode.TWOUPDATESTATUS_RECOMMEND_LOADING);
 										} else {
 											/**
 											 * 檢查更新結果Code：開始更新(強制更新)
 											 */
 											installUpdateCallBackListener
-													.asynCallBack(18, 16);
+													.asynCallBack(TwoResultCode.TWOPLATFORM_SUCCESS, TwoResultCode.TWOUPDATESTATUS_FORCES_LOADING);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -274,7 +274,7 @@ public class UpdateAppService {
 										Toast.makeText(context, "更新鏈接異常",
 												Toast.LENGTH_LONG).show();
 										installUpdateCallBackListener
-												.asynCallBack(18, 15);
+												.asynCallBack(TwoResultCode.TWOPLATFORM_SUCCESS, TwoResultCode.TWOUPDATESTATUS_CHECK_FAILURE);
 									}
 								}
 							});
@@ -287,14 +287,14 @@ public class UpdateAppService {
 					/**
 					 * 檢查更新結果Code：無此權限，無法更新
 					 */
-					this.installUpdateCallBackListener.asynCallBack(18, 13);
+					this.installUpdateCallBackListener.asynCallBack(TwoResultCode.TWOPLATFORM_SUCCESS, TwoResultCode.TWOUPDATESTATUS_UNMOUNTED_SDCARD);
 				}
 
 			} else {
 				/**
 				 * 檢查更新結果Code：後台更新版本號與客戶端一致，不可更新
 				 */
-				this.installUpdateCallBackListener.asynCallBack(18, 12);
+				this.installUpdateCallBackListener.asynCallBack(TwoResultCode.TWOPLATFORM_SUCCESS, TwoResultCode.TWOUPDATESTATUS_NONE);
 			}
 		}
 	}
@@ -489,14 +489,14 @@ public class UpdateAppService {
 					@Override
 					public void asynCallBack(int flag,
 							TwoNewAppVersionInfo result) {
-						if (flag == 18) {
+						if (flag == TwoResultCode.TWOPLATFORM_SUCCESS) {
 							if (result == null) {
 								/**
 								 * 檢查更新結果Code：檢查更新的URL解析結果為null
 								 */
 								if (UpdateAppService.this.installUpdateCallBackListener != null)
 									UpdateAppService.this.installUpdateCallBackListener
-										.asynCallBack(flag, 15);
+										.asynCallBack(flag, TwoResultCode.TWOUPDATESTATUS_CHECK_FAILURE);
 							} else {
 								downloadAndInstall(result);
 							}
@@ -505,7 +505,7 @@ public class UpdateAppService {
 							 * 檢查更新結果Code：更新異常
 							 */
 							UpdateAppService.this.installUpdateCallBackListener
-									.asynCallBack(flag, 15);
+									.asynCallBack(flag, TwoResultCode.TWOUPDATESTATUS_CHECK_FAILURE);
 						}
 
 					}
@@ -547,7 +547,7 @@ public class UpdateAppService {
 					 * 檢查更新結果Code：無法更新
 					 */
 					UpdateAppService.this.checkUpdateCallBackListener
-							.asynCallBack(18, null);
+							.asynCallBack(TwoResultCode.TWOPLATFORM_SUCCESS, null);
 			}
 
 			@Override
@@ -577,7 +577,7 @@ public class UpdateAppService {
 						 * 取得版本檢查結果TwoNewAppVersionInfo
 						 */
 						UpdateAppService.this.checkUpdateCallBackListener
-								.asynCallBack(18, twoNewAppVersionInfo);
+								.asynCallBack(TwoResultCode.TWOPLATFORM_SUCCESS, twoNewAppVersionInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
 
@@ -586,7 +586,7 @@ public class UpdateAppService {
 						 * 檢查更新結果Code：無法更新
 						 */
 						UpdateAppService.this.checkUpdateCallBackListener
-								.asynCallBack(18, null);
+								.asynCallBack(TwoResultCode.TWOPLATFORM_SUCCESS, null);
 				}
 			}
 
