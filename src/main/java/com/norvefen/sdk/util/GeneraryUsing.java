@@ -75,7 +75,7 @@ public class GeneraryUsing {
 	 */
 	public static Set<String> getAllLoginUser(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"TwoUserInfo", 0);
+				"TwoUserInfo", Context.MODE_PRIVATE);
 		String allLoginUser = sharedPreferences
 				.getString("AllLoginUser", null);
 		if (allLoginUser==null) {
@@ -107,7 +107,7 @@ public class GeneraryUsing {
 		return value;
 	}
 	public static Map<String, String> getCacheDataFromSDCard(Context context) {
-		Map<String, String> map$Data = null;
+		Map<String, String> cacheData = null;
 		if (verifyUnmountedSDCard()) {
 			File fileRoot = Environment.getExternalStorageDirectory();
 			File fileTwoTwo = new File(fileRoot.getPath() + "/2twotwo");
@@ -121,16 +121,15 @@ public class GeneraryUsing {
 				try {
 					buffReader = new BufferedReader(new InputStreamReader(
 							new FileInputStream(fileData)));
-					String fruit = null;
-					fruit = buffReader.readLine();
-					String str$Data = SimpleCrypto
-							.decrypt("YOUR_ENCRYPTION_KEY", fruit);
+					String encryptedLine = buffReader.readLine();
+					String decryptedJson = SimpleCrypto
+							.decrypt("YOUR_ENCRYPTION_KEY", encryptedLine);
 					GsonBuilder builder = new GsonBuilder();
 					builder.excludeFieldsWithoutExposeAnnotation();
 					Gson gson = builder.create();
 					Type type = new TypeToken<Map<String, String>>() {
 					}.getType();
-					map$Data = gson.fromJson(str$Data, type);
+					cacheData = gson.fromJson(decryptedJson, type);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -148,7 +147,7 @@ public class GeneraryUsing {
 				}
 			}
 		}
-		return map$Data;
+		return cacheData;
 	}
 	
 	/**
@@ -162,7 +161,7 @@ public class GeneraryUsing {
 		String password = "";
 		if (username != null && !"".equals(username)) {
 			SharedPreferences sharedPreferences = context
-					.getSharedPreferences("TwoUserInfo", 0);
+					.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
 			String allLoginUser = sharedPreferences.getString("AllLoginUser",
 					null);
 			if (allLoginUser==null) {
@@ -198,11 +197,11 @@ public class GeneraryUsing {
 	 * @return
 	 */
 	public static List<String> getFastLoginGameId(Context context) {
-		String cache$GameIds = getCacheDataByKey(context, "gameids");
+		String cachedGameIds = getCacheDataByKey(context, "gameids");
 		List<String> gameIds = null;
-		if (cache$GameIds!=null&&!"".equals(cache$GameIds)) {
+		if (cachedGameIds!=null&&!"".equals(cachedGameIds)) {
 			gameIds = new ArrayList<String>();
-			String[] arr = cache$GameIds.split("∑");
+			String[] arr = cachedGameIds.split("∑");
 			for (String str : arr) {
 				gameIds.add(str);
 			}
@@ -218,7 +217,7 @@ public class GeneraryUsing {
 	 */
 	public static String getLastLoginUser(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"TwoUserInfo", 0);
+				"TwoUserInfo", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("LastLoginName", "");
 	}
 
@@ -230,7 +229,7 @@ public class GeneraryUsing {
 	 */
 	public static String getLoginType(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"TwoUserInfo", 0);
+				"TwoUserInfo", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("loginType", "");
 	}
 
@@ -242,7 +241,7 @@ public class GeneraryUsing {
 	 */
 	public static boolean getIsAutoLogin(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"TwoUserInfo", 0);
+				"TwoUserInfo", Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean("autoLogin", true);
 	}
 
@@ -254,7 +253,7 @@ public class GeneraryUsing {
 	 */
 	public static boolean getGuestFlag(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"TwoUserInfo", 0);
+				"TwoUserInfo", Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean("guestLoin", false);
 	}
 
@@ -266,7 +265,7 @@ public class GeneraryUsing {
 	 */
 	public static boolean getIsThirdLogin(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"TwoUserInfo", 0);
+				"TwoUserInfo", Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean("isThird", false);
 	}
 
@@ -320,12 +319,12 @@ public class GeneraryUsing {
 	public static boolean readChannelId(Context context) {
 		try {
 			AssetManager asset = context.getAssets();
-			InputStream file = asset.open("zConfig/ff_packetid.properties");
-			Properties myProperties = new Properties();
-			myProperties.load(file);
-			TwoMobileStatus.soapUser = myProperties.getProperty("soapuser", "test");
-			TwoMobileStatus.soapPwd = myProperties.getProperty("soappwd", "test");
-			file.close();
+			InputStream in = asset.open("zConfig/ff_packetid.properties");
+			Properties properties = new Properties();
+			properties.load(in);
+			TwoMobileStatus.soapUser = properties.getProperty("soapuser", "test");
+			TwoMobileStatus.soapPwd = properties.getProperty("soappwd", "test");
+			in.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -353,7 +352,7 @@ public class GeneraryUsing {
 				e.printStackTrace();
 			}
 			SharedPreferences sharedPreferences = context
-					.getSharedPreferences("TwoUserInfo", 0);
+					.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("LastLoginName", username);
 			GsonBuilder builder = new GsonBuilder();
@@ -449,7 +448,7 @@ public class GeneraryUsing {
 	public static void saveThirdLoginUser(Context context, String loginType,
 			String loginCookie, String nickName) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"TwoUserInfo", 0);
+				"TwoUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("loginType", loginType);
 		editor.putString("loginCookie", loginCookie);
@@ -465,8 +464,8 @@ public class GeneraryUsing {
 	 * @return
 	 */
 	public static String getNickName(Context context) {
-		SharedPreferences pe = context.getSharedPreferences("TwoUserInfo", 0);
-		return pe.getString("nickName", "");
+		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
+		return sharedPreferences.getString("nickName", "");
 	}
 
 	/**
@@ -476,8 +475,8 @@ public class GeneraryUsing {
 	 * @return
 	 */
 	public static String getCookie(Context context) {
-		SharedPreferences pe = context.getSharedPreferences("TwoUserInfo", 0);
-		return pe.getString("loginCookie", "");
+		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
+		return sharedPreferences.getString("loginCookie", "");
 	}
 
 	/**
@@ -487,8 +486,8 @@ public class GeneraryUsing {
 	 * @return
 	 */
 	public static String getMacId(Context context) {
-		SharedPreferences pe = context.getSharedPreferences("TwoUserInfo", 0);
-		return pe.getString("macId", "");
+		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
+		return sharedPreferences.getString("macId", "");
 	}
 
 	/**
@@ -510,7 +509,7 @@ public class GeneraryUsing {
 	 * @return
 	 */
 	public static boolean isFirstBoot(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean("firstboot", true);
 	}
 
@@ -521,7 +520,7 @@ public class GeneraryUsing {
 	 * @param isBoot
 	 */
 	public static void setFisrtBoot(Context context, boolean isBoot) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("firstboot", isBoot);
 		editor.commit();
@@ -534,7 +533,7 @@ public class GeneraryUsing {
 	 * @param isGuest
 	 */
 	public static void setGuestFlag(Context context, boolean isGuest) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("guestLoin", isGuest);
 		editor.commit();
@@ -547,7 +546,7 @@ public class GeneraryUsing {
 	 * @param autoLogin
 	 */
 	public static void setIsAutoLogin(Context context, boolean autoLogin) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("autoLogin", autoLogin);
 		editor.commit();
@@ -560,7 +559,7 @@ public class GeneraryUsing {
 	 * @param macId
 	 */
 	public static void setMacId(Context context, String macId) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("TwoUserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("macId", macId);
 		editor.commit();
@@ -573,7 +572,7 @@ public class GeneraryUsing {
 	 * @param message
 	 */
 	public static void showToast(Context context, String message) {
-		Toast toast = Toast.makeText(context, message, 0);
+		Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
