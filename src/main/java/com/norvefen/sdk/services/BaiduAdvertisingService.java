@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -44,11 +45,11 @@ public class BaiduAdvertisingService {
 		// resend the events that could not be reported before; the store is emptied before they
 		// go out, so one that fails again is kept
 		synchronized (BaiduAdvertisingService.class) {
-			List<String> list = getAdress();
+			List<String> list = loadPendingEvents();
 			if(list != null && list.size()>0){
 				List<String> resend = new ArrayList<String>(list);
 				list.clear();
-				saveAdress(list);
+				savePendingEvents(list);
 				for (String string : resend) {
 					postBaiduAdvertising(string);
 				}
@@ -56,14 +57,14 @@ public class BaiduAdvertisingService {
 		}
 	}
 
-	private List<String> getAdress() {
+	private List<String> loadPendingEvents() {
 		List<String> list = new ArrayList<String>();
 		SharedPreferences preferences = context.getSharedPreferences("baiduadvertisement",Context.MODE_PRIVATE);
 		String str = preferences.getString("twobaidu", "");
 		if(str.length()>0){
-			String[] s = str.split("∑");
-			if(s.length>0){
-				for (String string : s) {
+			String[] events = str.split("∑");
+			if(events.length>0){
+				for (String string : events) {
 					list.add(string);
 				}
 				
@@ -72,21 +73,21 @@ public class BaiduAdvertisingService {
 		return list;
 	}
 	
-	public int postBaiduAdvertising(final String evenType) {
-		Thread tt = new Thread(){
+	public int postBaiduAdvertising(final String eventType) {
+		Thread postTask = new Thread(){
 			public void run() {
-				postData(evenType);
+				postData(eventType);
 			}
 			
 		};
-		threadPool.execute(tt);
+		threadPool.execute(postTask);
 		return 0;
 	}
 	
-	private void postData(String evenType){
+	private void postData(String eventType){
 		String imei = getDeviceIMEI(context);
 		String packageName = getPackageName(context);
-		String param = "?type="+TYPE+"&u="+BAIDU_U+"&pk="+packageName+"&sn="+imei+"&st=2&op="+evenType;
+		String param = "?type="+TYPE+"&u="+BAIDU_U+"&pk="+packageName+"&sn="+imei+"&st=2&op="+eventType;
 		String adurl = BAIDUACTIVATIONURL + param;
 		
 		if(TwoConfigManager.isDebug){
@@ -100,22 +101,21 @@ public class BaiduAdvertisingService {
 				HttpConnectionParams.setConnectionTimeout(httpParams, 30000); 
 				HttpClient client = new DefaultHttpClient(httpParams);
 				HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					if(TwoConfigManager.isDebug){
-						Log.i(BAIDU_AD, "baidu ad success！imei:"+imei+" pk:"+packageName+" op:"+evenType);
+						Log.i(BAIDU_AD, "baidu ad success！imei:"+imei+" pk:"+packageName+" op:"+eventType);
 					}
-					TwoLog.log(adurl+"  baidu ad success:"+imei+" pk:"+packageName+" op:"+evenType);
+					TwoLog.log(adurl+"  baidu ad success:"+imei+" pk:"+packageName+" op:"+eventType);
 				}else{
-					response.getStatusLine().toString();
 					if(TwoConfigManager.isDebug){
-						Log.i(BAIDU_AD, "baidu ad faile！imei:"+imei+"pk:"+packageName+" op:"+evenType);
+						Log.i(BAIDU_AD, "baidu ad faile！imei:"+imei+"pk:"+packageName+" op:"+eventType);
 					}
-					TwoLog.log(adurl+"  baidu ad faile！imei:"+imei+" pk:"+packageName+" op:"+evenType);
+					TwoLog.log(adurl+"  baidu ad faile！imei:"+imei+" pk:"+packageName+" op:"+eventType);
 					synchronized (BaiduAdvertisingService.class) {
-						List<String> list = getAdress();
+						List<String> list = loadPendingEvents();
 						if(list != null){
-							list.add(evenType);
-							saveAdress(list);
+							list.add(eventType);
+							savePendingEvents(list);
 						}
 					}
 				}
@@ -124,29 +124,29 @@ public class BaiduAdvertisingService {
 			} catch (IOException e) {
 				e.printStackTrace();
 				synchronized (BaiduAdvertisingService.class) {
-					List<String> list = getAdress();
-					list.add(evenType);
-					saveAdress(list);
+					List<String> list = loadPendingEvents();
+					list.add(eventType);
+					savePendingEvents(list);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 		}else{
 			if(TwoConfigManager.isDebug){
-				Log.i(BAIDU_AD, "not network，baidu ad faile！imei:"+imei+"pk:"+packageName+" op:"+evenType);
+				Log.i(BAIDU_AD, "not network，baidu ad faile！imei:"+imei+"pk:"+packageName+" op:"+eventType);
 			}
-			TwoLog.log(adurl+"  not network，baidu ad faile！imei:"+imei+" pk:"+packageName+" op:"+evenType);
+			TwoLog.log(adurl+"  not network，baidu ad faile！imei:"+imei+" pk:"+packageName+" op:"+eventType);
 			synchronized (BaiduAdvertisingService.class) {
-				List<String> list = getAdress();
+				List<String> list = loadPendingEvents();
 				if(list != null){
-					list.add(evenType);
-					saveAdress(list);
+					list.add(eventType);
+					savePendingEvents(list);
 				}
 			}
 		}
 	}
 
-	private void saveAdress(List<String> list) {
+	private void savePendingEvents(List<String> list) {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < list.size(); i++) {
 			buffer.append(list.get(i));
@@ -161,14 +161,12 @@ public class BaiduAdvertisingService {
 	}
 
 	private String getDeviceIMEI(Context context) {
-		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-		String deviceId = telephonyManager.getDeviceId();
-		return deviceId;
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getDeviceId();
 	}
 	
 	private String getPackageName(Context context) {
-		String packageName = context.getApplicationInfo().packageName;
-		return packageName;
+		return context.getApplicationInfo().packageName;
 	}
 	
 	private final static ExecutorService threadPool = Executors.newCachedThreadPool();
