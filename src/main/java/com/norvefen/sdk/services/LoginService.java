@@ -29,7 +29,7 @@ public class LoginService {
 	public static boolean isLogin = false;
 	private String userName;
 	private int type = 0;
-	private TwoProgressDialog dialogtwo = null;
+	private TwoProgressDialog progressDialog = null;
 	public static TwoHttpResultCallBack callBack;
 	
 	public LoginService(){}
@@ -51,37 +51,37 @@ public class LoginService {
 		isLogin = true;
 	}
 
-	public void autoLogin(Context context, String isThird, String cookie, String userName, boolean isShowDelayLogin) {
+	public void autoLogin(Context context, String loginType, String cookie, String userName, boolean isShowDelayLogin) {
 		if (TwoConfigManager.isDebug) {
 			Log.i("twotwo-sdk", "autoLogin");
 		}
 		this.userName =userName;
-		if("1".equals(isThird)){
+		if("1".equals(loginType)){
 			type =1;
-		}else if("2".equals(isThird)){
+		}else if("2".equals(loginType)){
 			type =2;	
-		}else if("3".equals(isThird)){
+		}else if("3".equals(loginType)){
 			type =3;
-		}else if("4".equals(isThird))
+		}else if("4".equals(loginType))
 		{
 			type =4;
 		}
 		TwoGameApi.iQiyiAuthCookie = cookie;
 		if(isShowDelayLogin) {
-			TwoLoginDialog v = new TwoLoginDialog(context,TwoResourcesUtil.getStyleId(context, "TwoProgressDialog"));
-			v.setUserName(this.userName);
-			v.setLoginType(type);
-			v.show();			
+			TwoLoginDialog loginDialog = new TwoLoginDialog(context,TwoResourcesUtil.getStyleId(context, "TwoProgressDialog"));
+			loginDialog.setUserName(this.userName);
+			loginDialog.setLoginType(type);
+			loginDialog.show();			
 		}else{
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 		}
 	}
 
-	public void autoLogin(Context context, String user, boolean isShowDelayLogin, boolean loginFrom) {
-		FWOLog.i("--TWOSDK--LoginService.autoLogin(NOT ThirdLogin)", "userName: "+user+"  isShowDelayLogin: "+isShowDelayLogin+"  isFastLogin: "+loginFrom);
-		this.userName = user;
-			if(loginFrom){
+	public void autoLogin(Context context, String userName, boolean isShowDelayLogin, boolean isFastLogin) {
+		FWOLog.i("--TWOSDK--LoginService.autoLogin(NOT ThirdLogin)", "userName: "+userName+"  isShowDelayLogin: "+isShowDelayLogin+"  isFastLogin: "+isFastLogin);
+		this.userName = userName;
+			if(isFastLogin){
 				type = 6;
 			}else{
 				type = 0;
@@ -89,21 +89,21 @@ public class LoginService {
 		if(isShowDelayLogin) {
 			if(TwoUserManager.getShowAutoLoginView()){
 				FWOLog.w("--TWOSDK--LoginService.autoLogin(NOT ThirdLogin)","ShowAutoLoginView TWOLoginDialog");
-				FWOLog.i("--TWOSDK--LoginService.autoLogin(NOT ThirdLogin)","set TWOLoginDialog => userName: "+user+"  type: "+type);
-				TwoLoginDialog v = new TwoLoginDialog(context,TwoResourcesUtil.getStyleId(context, "TwoProgressDialog"));
-				v.setUserName(this.userName);
-				v.setLoginType(type);
-				v.show();
+				FWOLog.i("--TWOSDK--LoginService.autoLogin(NOT ThirdLogin)","set TWOLoginDialog => userName: "+userName+"  type: "+type);
+				TwoLoginDialog loginDialog = new TwoLoginDialog(context,TwoResourcesUtil.getStyleId(context, "TwoProgressDialog"));
+				loginDialog.setUserName(this.userName);
+				loginDialog.setLoginType(type);
+				loginDialog.show();
 			}else{
 				FWOLog.w("--TWOSDK--LoginService.autoLogin(NOT ThirdLogin)", "showDialog: "+"two_payment_progress_dialog");
-				final TwoProgressDialog dialogtwo = TwoProgressDialog.createDialog(context, "two_payment_progress_dialog");
-				dialogtwo.setMessage("正在登錄");
-				dialogtwo.setCanceledOnTouchOutside(false);
-				dialogtwo.setCancelable(false);
-				dialogtwo.show();
+				final TwoProgressDialog progressDialog = TwoProgressDialog.createDialog(context, "two_payment_progress_dialog");
+				progressDialog.setMessage("正在登錄");
+				progressDialog.setCanceledOnTouchOutside(false);
+				progressDialog.setCancelable(false);
+				progressDialog.show();
 				
 				String passwd = GeneraryUsing.getPasswordByUsername(context, this.userName);
-				LoginService loginService = new LoginService(new TwoHttpResultCallBack(context,this.userName,passwd,dialogtwo,this.type));
+				LoginService loginService = new LoginService(new TwoHttpResultCallBack(context,this.userName,passwd,progressDialog,this.type));
 				loginService.login(context, this.userName, passwd, true);
 			}	
 		}else{
@@ -115,11 +115,11 @@ public class LoginService {
 	public void faceBookLogin(final Context context, final String  fbtoken, final boolean autoLogin) {
 		
 		FWOLog.i("--TWOSDK--LoginService.faceBookLogin", "token: ***"+"  autoLogin: "+autoLogin);
-		dialogtwo = TwoProgressDialog.createDialog(context, "two_payment_progress_dialog");
-		dialogtwo.setCanceledOnTouchOutside(false);
-		dialogtwo.setCancelable(false);
-		dialogtwo.setMessage("正在登錄...");
-		dialogtwo.show();
+		progressDialog = TwoProgressDialog.createDialog(context, "two_payment_progress_dialog");
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setCancelable(false);
+		progressDialog.setMessage("正在登錄...");
+		progressDialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String loginUrl = TwoGameApi.SOAPLOGINURL;
 		FWOLog.i("--TWOSDK--LoginService.faceBookLogin", "loginUrl: "+loginUrl);
@@ -157,7 +157,7 @@ public class LoginService {
 		
 		client.post(null, loginUrl, entity, "text/xml;charset=UTF-8", new AsyncHttpResponseHandler(){
 			public void onFailure(Throwable error) {
-				dialogtwo.dismiss();
+				progressDialog.dismiss();
 				FWOLog.w("--TWOSDK--LoginService.faceBookLogin", "LoginError: "+error);
 				if(callBack != null)
 					callBack.dealRequestError("登錄失敗");
@@ -171,16 +171,16 @@ public class LoginService {
 				super.onSuccess(result);
 				FWOLog.i("--TWOSDK--LoginService.faceBookLogin", "loginResult: "+result);
 				try{
-					System.out.println("json=>"+result.toString());
+					System.out.println("json=>"+result);
 					if(callBack != null){
                         System.out.println("json=>----");
-                        dialogtwo.dismiss();
+                        progressDialog.dismiss();
 						callBack.dealLoginResult(result, autoLogin);
 					}	
 				}catch(Exception e){
                     e.printStackTrace();	
                     if(callBack != null){
-                        dialogtwo.dismiss();
+                        progressDialog.dismiss();
 						callBack.dealRequestError("登錄請求異常");
                     }
                     if(autoLogin){
@@ -192,15 +192,15 @@ public class LoginService {
 		});
 	}
 	
-	public void login(final Context context, final String user, final String passwd, final boolean autoLogin) {
+	public void login(final Context context, final String userName, final String passwd, final boolean autoLogin) {
 		
-		FWOLog.i("--TWOSDK--LoginService.login", "username: "+user+"  password: ***"+"  autoLogin: "+autoLogin);
-		if(user != null && !"".equals(user) && passwd != null && !"".equals(passwd)){
-			dialogtwo = TwoProgressDialog.createDialog(context, "two_payment_progress_dialog");
-			dialogtwo.setCanceledOnTouchOutside(false);
-			dialogtwo.setCancelable(false);
-			dialogtwo.setMessage("正在登錄...");
-			dialogtwo.show();
+		FWOLog.i("--TWOSDK--LoginService.login", "username: "+userName+"  password: ***"+"  autoLogin: "+autoLogin);
+		if(userName != null && !"".equals(userName) && passwd != null && !"".equals(passwd)){
+			progressDialog = TwoProgressDialog.createDialog(context, "two_payment_progress_dialog");
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage("正在登錄...");
+			progressDialog.show();
 			AsyncHttpClient client = new AsyncHttpClient();
 			final String loginUrl = TwoGameApi.SOAPLOGINURL;
 			FWOLog.i("--TWOSDK--LoginService.login", "loginUrl: "+loginUrl);
@@ -216,7 +216,7 @@ public class LoginService {
 			builder.append("<filter xsi:type=\"urn:associativeArray\" soapenc:arrayType=\"urn:associativeEntity[]\">");
 			builder.append("<item>");
 			builder.append("<key>").append("email").append("</key>");
-			builder.append("<value>").append(TextUtils.htmlEncode(user)).append("</value>");
+			builder.append("<value>").append(TextUtils.htmlEncode(userName)).append("</value>");
 			builder.append("</item>");
 			builder.append("<item>");
 			builder.append("<key>").append("password").append("</key>");	
@@ -242,7 +242,7 @@ public class LoginService {
 			
 			client.post(null, loginUrl, entity, "text/xml;charset=UTF-8", new AsyncHttpResponseHandler(){
 				public void onFailure(Throwable error) {
-					dialogtwo.dismiss();
+					progressDialog.dismiss();
 					FWOLog.w("--TWOSDK--LoginService.login", "LoginError: "+error);
 					if(callBack != null)
 						callBack.dealRequestError("登錄失敗");
@@ -257,13 +257,13 @@ public class LoginService {
 					FWOLog.i("--TWOSDK--LoginService.login", "loginResult: "+result+";;");
 					try{
 						if(callBack != null){
-							dialogtwo.dismiss();
+							progressDialog.dismiss();
 							callBack.dealLoginResult(result, autoLogin);
 						}	
 					}catch(Exception e){
 	                    e.printStackTrace();	
 	                    if(callBack != null){
-	                        dialogtwo.dismiss();
+	                        progressDialog.dismiss();
 							callBack.dealRequestError("登錄請求異常");
 	                    }
 	                    if(autoLogin){
