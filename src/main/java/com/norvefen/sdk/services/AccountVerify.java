@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -123,8 +124,7 @@ public class AccountVerify {
     //---------------------------------------------------------------------------------------------------------------------------
     private static int DecodeLengthBase32(int nStringLength)
     {
-        int nBufferLen = (nStringLength * 5 / 8);
-        return nBufferLen;
+        return nStringLength * 5 / 8;
     }
 
     //---------------------------------------------------------------------------------------------------------------------------
@@ -172,13 +172,12 @@ public class AccountVerify {
         int nBitsUsed = 0;          // # of bits already filled in the current byte
 
         int nStartLen = sBase32Str.length();
-        String sTmpBuff = "";
 
         for (int j = 0; j < nStartLen; ++j)
         {
             char chLookup = sBase32Str.charAt(j);
             chLookup = Character.toUpperCase(chLookup);
-            int nLookUpByte = (int)chLookup - 0x30;
+            int nLookUpByte = chLookup - 0x30;
             byte nDigit =  (nLookUpByte >= 0 && nLookUpByte < BASE32_LOOKUP_MAX) ? base32Lookup[nLookUpByte][1] : (byte)0xFF;
             
             // characters outside the base32 alphabet are skipped
@@ -204,12 +203,11 @@ public class AccountVerify {
                     nBitsUsed = (nBitsUsed + 5) % 8;
                     btBuffer[nDataByte] |= nDigit >> nBitsUsed;
                     ++nDataByte;
-                    btBuffer[nDataByte] |= (char)(nDigit << (8 - nBitsUsed));
+                    btBuffer[nDataByte] |= nDigit << (8 - nBitsUsed);
                 }
             }
         }
-        sTmpBuff = new String(btBuffer,0, nDataByte);
-        return(sTmpBuff);
+        return new String(btBuffer,0, nDataByte);
     }
     //---------------------------------------------------------------------------------------------------------------------------
     private static String EncodeBase32(byte[] szBuffer, int nBufferLen, int  nStringSize)
@@ -254,8 +252,7 @@ public class AccountVerify {
             ++nDestByte;
         }
 
-        String sTmpBuff = new String(btString,0, nDestByte);
-        return(sTmpBuff);
+        return new String(btString,0, nDestByte);
     }
     //---------------------------------------------------------------------------------------------------------------------------
     public static String calcMd5(String strSrc)
@@ -339,7 +336,7 @@ public class AccountVerify {
                //取得HTTP response 
                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
                //若状态码为200 ok 
-               if(httpResponse.getStatusLine().getStatusCode()==200)
+               if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
                {
                   //取出回应字串 
                    sRet=EntityUtils.toString(httpResponse.getEntity());
@@ -424,13 +421,12 @@ public class AccountVerify {
                        }
                        catch(NumberFormatException ex)
                        {
-                          ex.toString();
                           nRet = 2;
                        }
                    
                      }
                    else{
-                       nRet = 500;
+                       nRet = LOGIN_ERR_GENERIC;
                    }
                }
                else
@@ -487,7 +483,7 @@ public class AccountVerify {
            //取得HTTP response 
            HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest); 
            //若状态码为200 ok 
-           if(httpResponse.getStatusLine().getStatusCode()==200)
+           if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
            {
               //取出回应字串 
                EntityUtils.toString(httpResponse.getEntity());
@@ -549,13 +545,13 @@ public class AccountVerify {
                     || (ch == '?') || (ch == '<')
                     || (ch == '>') || (ch == '%')
                     || (ch == '&') || (ch == '|')
-                    || (ch == '+') || (ch == 32)
+                    || (ch == '+') || (ch == ' ')
                     || (ch == '[') || (ch == ']')
                     || (ch == '{') || (ch == '}')
                     || (ch == '^') || (ch == '~')
                     || (ch == '`') || (ch == '@')
                     || (ch == '!') || (ch == '$')
-                    || (ch == 39) || (ch == 34)
+                    || (ch == '\'') || (ch == '"')
                     || (ch == ',') || (ch == '-')
                     || (ch == '#') || (ch == ')')
                     || (ch == '(') || (ch == ';') || (ch == '='))
