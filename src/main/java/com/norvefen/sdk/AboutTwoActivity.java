@@ -46,11 +46,9 @@ public class AboutTwoActivity extends TowBaseActivity implements
 
 		mWebView = (WebView) findViewById(TwoResourcesUtil.getViewID(this,
 				"agreement_webview"));
-		boolean isNetworkAvailable = GeneraryUsing
-				.isNetworkAvailable(AboutTwoActivity.this);
 		// Offline, the page is never loaded and only a toast is shown. The progress client below
 		// is still attached.
-		if (isNetworkAvailable) {
+		if (GeneraryUsing.isNetworkAvailable(AboutTwoActivity.this)) {
 			mWebView.loadUrl(TwoGameApi.AboutUrl);
 		} else {
 			GeneraryUsing.showToast(AboutTwoActivity.this, "當前網絡不可用,請檢查網絡設置");
@@ -60,7 +58,7 @@ public class AboutTwoActivity extends TowBaseActivity implements
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				// Progress from 0 to 99 opens the inherited loading dialog only if none is
-				// showing. Progress 100, or any value outside 0 to 99, sends message 787 to the
+				// showing. Progress 100, or any value outside 0 to 99, sends HIDDENDIALOG to the
 				// inherited handler instead.
 				if (newProgress >= 0 && newProgress < 100) {
 					if (dialog == null || !dialog.isShowing()) {
@@ -68,7 +66,7 @@ public class AboutTwoActivity extends TowBaseActivity implements
 					}
 				} else {
 					Message message = new Message();
-					message.what = 787;
+					message.what = HIDDENDIALOG;
 					handler.sendMessage(message);
 				}
 			}

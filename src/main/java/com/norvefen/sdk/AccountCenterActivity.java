@@ -157,9 +157,7 @@ public class AccountCenterActivity extends TowBaseActivity implements
 			// image arrives.
 			userImage.setBackgroundResource(TwoResourcesUtil.getDrawableId(this,
 					"two_touxiang"));
-			boolean isNetworkAvailable = GeneraryUsing
-					.isNetworkAvailable(AccountCenterActivity.this);
-			if (isNetworkAvailable) {
+			if (GeneraryUsing.isNetworkAvailable(AccountCenterActivity.this)) {
 				AsyncImageLoader.setImageViewFromUrl(LoginService.getUser().face,
 						userImage);
 			} else {

@@ -39,10 +39,9 @@ public class AgreementActivity extends TowBaseActivity implements
 		backBtn.setOnClickListener(this);
 		mWebView = (WebView) findViewById(TwoResourcesUtil.getViewID(this,
 				"agreement_webview"));
-		boolean isNetworkAvailable = GeneraryUsing.isNetworkAvailable(AgreementActivity.this);
 		// Offline, nothing is loaded and only a toast is shown. The progress client is still
 		// attached below.
-		if (isNetworkAvailable) {
+		if (GeneraryUsing.isNetworkAvailable(AgreementActivity.this)) {
 			mWebView.loadUrl(TwoGameApi.kIPhoneAgreementURL);
 		} else {
 			GeneraryUsing.showToast(AgreementActivity.this, "當前網絡不可用,請檢查網絡設置");
@@ -51,14 +50,14 @@ public class AgreementActivity extends TowBaseActivity implements
           public void onProgressChanged(WebView view, int newProgress) {
              super.onProgressChanged(view, newProgress);
              // Progress from 0 to 99 shows the loading dialog once. Progress 100, or anything
-             // outside that range, sends message 787 to the inherited handler.
+             // outside that range, sends HIDDENDIALOG to the inherited handler.
              if (newProgress >= 0 && newProgress < 100) {
                if (dialog  == null || !dialog.isShowing()) {
                  showDialog("正在加載");
                }
              } else {
         	   Message message = new Message();
-        	   message.what = 787;
+        	   message.what = HIDDENDIALOG;
         	   handler.sendMessage(message);
              }
           }

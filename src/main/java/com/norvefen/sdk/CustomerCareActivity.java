@@ -48,11 +48,9 @@ public class CustomerCareActivity extends TowBaseActivity implements
 
 		mWebView = (WebView) findViewById(TwoResourcesUtil.getViewID(this,
 				"agreement_webview"));
-		boolean isNetworkAvailable = GeneraryUsing
-				.isNetworkAvailable(CustomerCareActivity.this);
 		// Offline, the page is never loaded and only a toast appears. JavaScript and the progress
 		// client are still set up.
-		if (isNetworkAvailable) {
+		if (GeneraryUsing.isNetworkAvailable(CustomerCareActivity.this)) {
 			mWebView.loadUrl(TwoGameApi.kServiceURL);
 		} else {
 			GeneraryUsing.showToast(CustomerCareActivity.this, "當前網絡不可用,請檢查網絡設置");
@@ -63,14 +61,14 @@ public class CustomerCareActivity extends TowBaseActivity implements
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				// Progress from 0 to 99 shows the loading dialog once. Progress 100, or anything
-				// outside 0 to 99, sends message 787 to the inherited handler.
+				// outside 0 to 99, sends HIDDENDIALOG to the inherited handler.
 				if (newProgress >= 0 && newProgress < 100) {
 					if (dialog == null || !dialog.isShowing()) {
 						showDialog("正在加載");
 					}
 				} else {
 					Message message = new Message();
-					message.what = 787;
+					message.what = HIDDENDIALOG;
 					handler.sendMessage(message);
 				}
 			}

@@ -55,7 +55,7 @@ public class FindPwdActivity extends TowBaseActivity implements
 					}
 				} else {
 					Message m = new Message();
-					m.what = 787;
+					m.what = HIDDENDIALOG;
 					handler.sendMessage(m);
 				}
 			}

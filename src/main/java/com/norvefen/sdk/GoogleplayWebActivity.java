@@ -60,7 +60,7 @@ public class GoogleplayWebActivity extends TowBaseActivity implements
 					}
 				} else {
 					Message m = new Message();
-					m.what = 787;
+					m.what = HIDDENDIALOG;
 					handler.sendMessage(m);
 				}
 			}
