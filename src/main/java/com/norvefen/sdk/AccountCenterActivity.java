@@ -19,6 +19,7 @@ import com.norvefen.sdk.adapter.TwoCornerAdapter;
 import com.norvefen.sdk.listener.TwoPlatformListener;
 import com.norvefen.sdk.platform.TwoPaymetManager;
 import com.norvefen.sdk.platform.TwoPlatform;
+import com.norvefen.sdk.platform.TwoResultCode;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGuestSignInService;
 import com.norvefen.sdk.services.TwoUser;
@@ -195,10 +196,10 @@ public class AccountCenterActivity extends TowBaseActivity implements
 												TwoUser user) {
 											super.loginResult(resultCode, user);
 											// 游戏相关处理
-											if (resultCode == 1) {
+											if (resultCode == TwoResultCode.SUCCESSLOGIN) {
 												System.out.println("成功登入TWO 遊戲聯運平台");
 											}
-											if (resultCode == 0) {
+											if (resultCode == TwoResultCode.ERRORLOGIN) {
 												System.out.println("登入Two 遊戲聯運平台失敗");
 											}
 

@@ -396,7 +396,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// and the send below, so no request goes out until commit.
 			if (isNum.matches()) {
 				gash(moneys);
-				Toast.makeText(ChargeCenterActivity.this, "点击了0100" +moneys, 0).show();
+				Toast.makeText(ChargeCenterActivity.this, "点击了0100" +moneys, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// Otherwise the value is a currency code and "in" picks the handler. For any other
@@ -405,15 +405,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (in) {
 		case 1:
 			mol(moneys);
-			Toast.makeText(ChargeCenterActivity.this, "点击了1" +moneys, 0).show();
+			Toast.makeText(ChargeCenterActivity.this, "点击了1" +moneys, Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
 			mol_wallet(moneys);
-			Toast.makeText(ChargeCenterActivity.this, "点击了2" +moneys, 0).show();
+			Toast.makeText(ChargeCenterActivity.this, "点击了2" +moneys, Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
 			GASH(moneys);
-			Toast.makeText(ChargeCenterActivity.this, "点击了3" +moneys, 0).show();
+			Toast.makeText(ChargeCenterActivity.this, "点击了3" +moneys, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		// Sent at once, so choosing a currency submits the order without pressing commit.

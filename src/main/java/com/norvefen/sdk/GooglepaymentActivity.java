@@ -134,7 +134,7 @@ public class GooglepaymentActivity extends TowBaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(GooglepaymentActivity.this,
 						GoogleplayWebActivity.class);
-				intent.setFlags(0x40000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(intent);
 			}
 		});
@@ -144,7 +144,7 @@ public class GooglepaymentActivity extends TowBaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(GooglepaymentActivity.this,
 						CustomerCareActivity.class);
-				intent.setFlags(0x40000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(intent);
 			}
 		});

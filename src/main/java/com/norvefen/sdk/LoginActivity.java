@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -407,7 +408,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
 												int which) {
-											Intent intent = new Intent("android.settings.SETTINGS");
+											Intent intent = new Intent(Settings.ACTION_SETTINGS);
 											startActivity(intent);
 											finish();
 											dialog.dismiss();
