@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Payment centre screen. The user picks a channel in mRadioGroup and sees the converted amount.
- * Commit then sends hardlemsg to iapHandler: 0 is Google Play, 1 a web payment, 2 a MyCard card, 3
+ * Commit then sends paymentWhat to iapHandler: 0 is Google Play, 1 a web payment, 2 a MyCard card, 3
  * GASH and 4 MOL. Picking a channel only sets fields; nothing is sent until commit or a popup
  * result.
  */
@@ -103,18 +103,18 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 	public static int GASH_B = 0;
 	private boolean isLeavePlatform;// 是否离开平台
 	private String content = null;
-	private String contxt = null;
+	private String paymentResponse = null;
  	private String data= null;
  	/**
  	 * Handler code for the next commit. It starts at 1, so a commit before any channel is chosen
  	 * sends a web payment with an empty qudaoID.
  	 */
- 	private int hardlemsg=1;
+ 	private int paymentWhat=1;
  	/**
  	 * Amount sent to the server and shown to the user. It is a double, so shown values end in
  	 * ".0", e.g. "60.0".
  	 */
- 	private double intmoney=0;
+ 	private double amount=0;
  	private int molintmoney=1;
  	private String cardId = "";
  	private String cardPwd = "";
@@ -130,7 +130,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 	/***充值支付msg*/
 	public static final String PAYMENT_MSG = "提示:請確認是否退出支付中心";
 	/**
-	 * Each channel branch rewrites qudaoID, hardlemsg and intmoney. The popup branches (MyCard
+	 * Each channel branch rewrites qudaoID, paymentWhat and amount. The popup branches (MyCard
 	 * card, MOL, MOL wallet) finish their setup only when the popup returns in onActivityResult.
 	 */
 	private void initListener() {
@@ -141,55 +141,55 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				gMoneyView.setVisibility(View.VISIBLE);
 				if (checkedId ==TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao1")) {//mycard payment
 					qudaoID = "mycard_payment";
-					hardlemsg=1;
+					paymentWhat=1;
 					gtopView.setVisibility(View.VISIBLE);
 					gtopView_.setVisibility(View.GONE);
 					// DecimalFormat("#") rounds to a whole number with half-even rounding, so
 					// money "2.5" gives "2", and 2 * 30 = 60. A null or non-numeric money throws
 					// here, and values beyond the int range fail in parseInt.
 					DecimalFormat df = new DecimalFormat("#");	
-					intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
-					gamebit.setText(intmoney + "");
+					amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
+					gamebit.setText(amount + "");
 					gamebitunit.setText("MyCard點");
 					fuhao.setVisibility(View.VISIBLE);
 					qudaotxt.setText("確認無誤後到 MyCard會員轉點 去付款");
                     								 
 				} else if (checkedId ==TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao2")) {//mycard ingame
-					// A 201 result from this popup carries "name" and "pass" and sends hardlemsg.
-					// By then hardlemsg is 2, since the lines below run before any result arrives.
+					// A 201 result from this popup carries "name" and "pass" and sends paymentWhat.
+					// By then paymentWhat is 2, since the lines below run before any result arrives.
 					Intent intent = new Intent(ChargeCenterActivity.this,PopumycardActivity.class);
 					startActivityForResult(intent, 101);
 					qudaoID = "mycard_ingame";
-					hardlemsg=2;
+					paymentWhat=2;
 					gtopView.setVisibility(View.GONE);
 					gtopView_.setVisibility(View.GONE);
-					DecimalFormat df_1 = new DecimalFormat("#");	
-					intmoney = Integer.parseInt(df_1.format(Double.parseDouble(money))) * 30;
-					gamebit.setText(intmoney + "");
+					DecimalFormat df = new DecimalFormat("#");	
+					amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
+					gamebit.setText(amount + "");
 					gamebitunit.setText("MyCard點");
 					fuhao.setVisibility(View.VISIBLE);
 					qudaotxt.setText("確認無誤後到 MyCard實體卡 去付款");
 				} else if (checkedId ==TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao3")) {//fun point
 					qudaoID = "fun_point";
-					hardlemsg=1;
+					paymentWhat=1;
 					gtopView.setVisibility(View.VISIBLE);
 					gtopView_.setVisibility(View.GONE);
-					DecimalFormat df1 = new DecimalFormat("#");	
+					DecimalFormat df = new DecimalFormat("#");	
 					// Fun points use a factor of 300 rather than 30, so money "2" gives 600.
-					intmoney = Integer.parseInt(df1.format(Double.parseDouble(money))) * 300;
-					gamebit.setText(intmoney + "");
+					amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 300;
+					gamebit.setText(amount + "");
 				    gamebitunit.setText("Fun點");
 					fuhao.setVisibility(View.VISIBLE);
 					qudaotxt.setText("確認無誤後到 Fun點轉儲 去付款");
 				} else if (checkedId ==TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao4")) {//banktransfer
 					qudaoID = "banktransfer";
-					hardlemsg=1;
+					paymentWhat=1;
 					gtopView.setVisibility(View.VISIBLE);
 					gtopView_.setVisibility(View.GONE);
 					DecimalFormat df = new DecimalFormat("#");	
 					// Bank transfer and Google Play send the rounded amount without a factor and
 					// clear the converted display.
-					intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 1;
+					amount = Integer.parseInt(df.format(Double.parseDouble(money)));
 					gamebit.setText("");
 				    gamebitunit.setText("");
 					fuhao.setVisibility(View.GONE);
@@ -199,17 +199,17 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				    	GooglepaymentActivity.GOOGLE_SKU = unit;
 				    	Log.e("----google   pay----", "商品id=" + unit);
 				    	qudaoID = "google線上支付";
-						hardlemsg = 0;
+						paymentWhat = 0;
 				  	    gtopView.setVisibility(View.VISIBLE);
 				  	    gtopView_.setVisibility(View.GONE);
 						DecimalFormat df = new DecimalFormat("#");	
-						intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 1;
+						amount = Integer.parseInt(df.format(Double.parseDouble(money)));
 						gamebit.setText("");
 					    gamebitunit.setText("");
 						fuhao.setVisibility(View.GONE);
 						qudaotxt.setText("確認無誤後到 google play線上支付 去付款");
                  }else if(checkedId == TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao6")){//mol
-                	 // This branch leaves qudaoID, hardlemsg and intmoney as they were. mol,
+                	 // This branch leaves qudaoID, paymentWhat and amount as they were. mol,
                 	 // mol_wallet or GASH set them when the popup returns 202.
                 	 Intent intent = new Intent();
                 	 intent.setClass(ChargeCenterActivity.this, PopuActivity.class);
@@ -217,7 +217,6 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
                 	 startActivityForResult(intent, 102);
  					 qudaotxt.setText("確認無誤後到 MOL實體卡 去付款");
                  }else if(checkedId == TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao7")){//mol wallet
-                	 DecimalFormat df = new DecimalFormat("#");
                 	 Intent intent = new Intent();
                      intent.setClass(ChargeCenterActivity.this, PopuActivity.class);
                      intent.putExtra("Recharge", 2);
@@ -236,32 +235,32 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 	    public void GASH(String biz){
 			if("TWD".equals(biz.trim())){
 				qudaoID = "gash_ingame_TWD";
-				hardlemsg=3;
+				paymentWhat=3;
 				gtopView.setVisibility(View.VISIBLE);
 				DecimalFormat df = new DecimalFormat("#");
-				intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
-				gamebit.setText(intmoney + "");
+				amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
+				gamebit.setText(amount + "");
 			    gamebitunit.setText("TWD(新臺幣)");
 				fuhao.setVisibility(View.VISIBLE);
 				qudaotxt.setText("確認無誤後到 GASH儲值卡 去付款");
 			}else if("HKD".equals(biz.trim())){
 				qudaoID = "gash_ingame_HKD";
-				hardlemsg=3;
+				paymentWhat=3;
 				gtopView.setVisibility(View.VISIBLE);
 				DecimalFormat df = new DecimalFormat("#");
 				// Money "10" gives 10 * 8.1 = 81.0.
-				intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 8.1 * 100) / 100.0;
-				gamebit.setText(intmoney + "");
+				amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 8.1 * 100) / 100.0;
+				gamebit.setText(amount + "");
 			    gamebitunit.setText("HKD(港幣");
 				fuhao.setVisibility(View.VISIBLE);
 				qudaotxt.setText("確認無誤後到 GASH儲值卡 去付款");
 			}else if("MYR".equals(biz.trim())){
 				qudaoID = "gash_ingame_MYR";
-				hardlemsg=3;
+				paymentWhat=3;
 				gtopView.setVisibility(View.VISIBLE);
 				DecimalFormat df = new DecimalFormat("#");
-				intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 100) / 100.0;
-				gamebit.setText(intmoney + "");
+				amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 100) / 100.0;
+				gamebit.setText(amount + "");
 			    gamebitunit.setText("MYR(林吉特)");
 				fuhao.setVisibility(View.VISIBLE);
 				qudaotxt.setText("確認無誤後到 GASH儲值卡 去付款");
@@ -273,12 +272,12 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
  * the channel chosen before.
  */
 public void gash(String gsj) {
-	hardlemsg=3;
+	paymentWhat=3;
 	gtopView.setVisibility(View.GONE);
 	gtopView_.setVisibility(View.VISIBLE);
 	DecimalFormat df = new DecimalFormat("#");
-	intmoney = Integer.parseInt(df.format(Double.parseDouble(gsj)));
-	gamemoney_.setText(intmoney + "");
+	amount = Integer.parseInt(df.format(Double.parseDouble(gsj)));
+	gamemoney_.setText(amount + "");
 	fuhao.setVisibility(View.VISIBLE);
 	qudaotxt.setText("確認無誤後到 GASH線上儲值 去付款");
 	}
@@ -293,10 +292,10 @@ public void mol(String biz){
 		bizhong = "MYR";
 		czfs = "dkcz";
 		dkcz = "1";
-		hardlemsg=4;
+		paymentWhat=4;
 		gtopView.setVisibility(View.GONE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 100) / 100.0;
+		amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 100) / 100.0;
 		fuhao.setVisibility(View.VISIBLE);
 		qudaotxt.setText("確認無誤後到 MOL實體卡 去付款");
 	}else if("SGD".equals(biz.trim())){
@@ -304,10 +303,10 @@ public void mol(String biz){
 		bizhong = "SGD";
 		czfs = "dkcz";
 		dkcz = "1";
-		hardlemsg=4;
+		paymentWhat=4;
 		gtopView.setVisibility(View.GONE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 100) / 100.0;
+		amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 100) / 100.0;
 		fuhao.setVisibility(View.VISIBLE);
 		qudaotxt.setText("確認無誤後到 MOL實體卡 去付款");
 	}else if("THB".equals(biz.trim())){
@@ -315,10 +314,10 @@ public void mol(String biz){
 		bizhong = "THB";
 		czfs = "dkcz";
 		dkcz = "1";
-		hardlemsg=4;
+		paymentWhat=4;
 		gtopView.setVisibility(View.GONE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 300;
+		amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 300;
 		fuhao.setVisibility(View.VISIBLE);
 		qudaotxt.setText("確認無誤後到 MOL實體卡 去付款");
 	}
@@ -333,11 +332,11 @@ public void mol_wallet(String biz){
 		bizhong = "MYR";
 		czfs = "qbcz";
 		qbcz = "1";
-		hardlemsg=4;
+		paymentWhat=4;
 		gtopView.setVisibility(View.VISIBLE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 100) / 100.0;
-		gamebit.setText(intmoney + "");
+		amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 100) / 100.0;
+		gamebit.setText(amount + "");
 	    gamebitunit.setText("MYR(林吉特)");
 		fuhao.setVisibility(View.VISIBLE);
 		qudaotxt.setText("確認無誤後到 MOL錢包儲值 去付款");
@@ -346,11 +345,11 @@ public void mol_wallet(String biz){
 		bizhong = "SGD";
 		czfs = "qbcz";
 		qbcz = "1";
-		hardlemsg=4;
+		paymentWhat=4;
 		gtopView.setVisibility(View.VISIBLE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 100) / 100.0;
-		gamebit.setText(intmoney + "");
+		amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 100) / 100.0;
+		gamebit.setText(amount + "");
 	    gamebitunit.setText("SGD(新幣)");
 		fuhao.setVisibility(View.VISIBLE);
 		qudaotxt.setText("確認無誤後到 MOL錢包儲值 去付款");
@@ -384,40 +383,40 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		case 201:
 			cardId = data.getStringExtra("name");
 			cardPwd = data.getStringExtra("pass");
-			iapHandler.sendEmptyMessage(hardlemsg);
+			iapHandler.sendEmptyMessage(paymentWhat);
 			break;
 		case 202:
-			String moneys = data.getStringExtra("price");
+			String price = data.getStringExtra("price");
 			// "[0-9]*" also matches an empty string, which then throws in Double.parseDouble
 			// inside gash.
 			Pattern pattern = Pattern.compile("[0-9]*");
-			Matcher isNum = pattern.matcher(moneys);
+			Matcher matcher = pattern.matcher(price);
 			// An all-digit value is a GASH price. The break ends case 202 before the "in" switch
 			// and the send below, so no request goes out until commit.
-			if (isNum.matches()) {
-				gash(moneys);
-				Toast.makeText(ChargeCenterActivity.this, "点击了0100" +moneys, Toast.LENGTH_SHORT).show();
+			if (matcher.matches()) {
+				gash(price);
+				Toast.makeText(ChargeCenterActivity.this, "点击了0100" +price, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// Otherwise the value is a currency code and "in" picks the handler. For any other
-			// "in", the request below still goes out with the previous hardlemsg.
-			int in = data.getIntExtra("in", 0);
-		switch (in) {
+			// "in", the request below still goes out with the previous paymentWhat.
+			int rechargeType = data.getIntExtra("in", 0);
+		switch (rechargeType) {
 		case 1:
-			mol(moneys);
-			Toast.makeText(ChargeCenterActivity.this, "点击了1" +moneys, Toast.LENGTH_SHORT).show();
+			mol(price);
+			Toast.makeText(ChargeCenterActivity.this, "点击了1" +price, Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
-			mol_wallet(moneys);
-			Toast.makeText(ChargeCenterActivity.this, "点击了2" +moneys, Toast.LENGTH_SHORT).show();
+			mol_wallet(price);
+			Toast.makeText(ChargeCenterActivity.this, "点击了2" +price, Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
-			GASH(moneys);
-			Toast.makeText(ChargeCenterActivity.this, "点击了3" +moneys, Toast.LENGTH_SHORT).show();
+			GASH(price);
+			Toast.makeText(ChargeCenterActivity.this, "点击了3" +price, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		// Sent at once, so choosing a currency submits the order without pressing commit.
-		iapHandler.sendEmptyMessage(hardlemsg);
+		iapHandler.sendEmptyMessage(paymentWhat);
 			break;
 		}
 	}
@@ -439,7 +438,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			dialog.setCancelable(false);
 			dialog.setMessage("正在連接中,請稍後...");
 			dialog.show();
-			TwoGameApi.payment(ChargeCenterActivity.this, qudaoID,uid, intmoney, customParameter,new JsonHttpResponseHandler() {
+			TwoGameApi.payment(ChargeCenterActivity.this, qudaoID,uid, amount, customParameter,new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(Throwable paramThrowable) {
 					dialog.dismiss();
@@ -509,7 +508,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 * google play
 		 */
 		case 0:
-			// The amount string from the intent is passed, not the rounded intmoney.
+			// The amount string from the intent is passed, not the rounded amount.
 			Intent intent = new Intent(ChargeCenterActivity.this,GooglepaymentActivity.class);
 			intent.putExtra("money", money);
 			ChargeCenterActivity.this.startActivityForResult(intent,REQUESTCODEGOOGLE);
@@ -539,7 +538,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					uid,
 					cardId, 
 					cardPwd,
-					intmoney, 
+					amount, 
 					customParameter,
 					new JsonHttpResponseHandler() {
 						@Override
@@ -552,11 +551,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 						public void onSuccess(int statusCode, JSONObject response) {
 							super.onSuccess(statusCode, response);
 							dialog.dismiss();
-							final boolean isDebug = TwoConfigManager.isDebug;
 							try {
 								String state = response.getString("state");
 								if ("1".equals(state)) {// 支付成功
-									contxt = response.optString("response");
+									paymentResponse = response.optString("response");
 									GeneraryUsing
 											.createTwoGameDialog(
 													ChargeCenterActivity.this,
@@ -574,7 +572,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 																	.getListener()
 																	.paymentResult(
 																			TwoResultCode.SUCCESSPAYMENT,
-																			contxt);
+																			paymentResponse);
 															ChargeCenterActivity.this.finish();
 														}
 													});
@@ -611,7 +609,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					paramsw.put("PAID", "COPGAM09");
 					paramsw.put("CUID", "TWD");
 					paramsw.put("dkcz", "");
-					paramsw.put("amount", intmoney + "");
+					paramsw.put("amount", amount + "");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -620,14 +618,14 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				System.out.println(customParameter);
 			} else if (qudaoID.contains("gash_ingame")) {
 				// "gash_ingame_" is 12 characters, so "gash_ingame_HKD" yields "HKD".
-				String CUID = qudaoID.substring(12);
-				Log.i("2twotwo_sdk", "bizhong" +CUID);
+				String currency = qudaoID.substring(12);
+				Log.i("2twotwo_sdk", "bizhong" +currency);
 				JSONObject param = new JSONObject();
 				try {
 					param.put("PAID", "COPGAM05");
 					param.put("dkcz", "1");
 					param.put("qbcz", "");
-					param.put("CUID", CUID);
+					param.put("CUID", currency);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -640,7 +638,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					params.put("dkcz", "");
 					params.put("qbcz", "");
 					params.put("CUID", "TWD");
-					params.put("amount", intmoney + "");
+					params.put("amount", amount + "");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -653,7 +651,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if(qudaoID.contains("gash")){
 				qudaoID="gash";
 			}
-			TwoGameApi.payment(ChargeCenterActivity.this, qudaoID,uid, intmoney, customParameter,
+			TwoGameApi.payment(ChargeCenterActivity.this, qudaoID,uid, amount, customParameter,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(Throwable paramThrowable) {
@@ -751,7 +749,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					System.out.println(customParameter);
 				}
 			}
-			TwoGameApi.payment(ChargeCenterActivity.this, qudaoID,uid, intmoney, customParameter,
+			TwoGameApi.payment(ChargeCenterActivity.this, qudaoID,uid, amount, customParameter,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(Throwable paramThrowable) {
@@ -826,9 +824,9 @@ public void onBackPressed() {
 
 @Override
 public void onClick(View view) {
-	// Commit sends whatever hardlemsg the last channel setup left.
+	// Commit sends whatever paymentWhat the last channel setup left.
 	if (view.getId()==commitBtn.getId()) {
-		iapHandler.sendEmptyMessage(hardlemsg);
+		iapHandler.sendEmptyMessage(paymentWhat);
 	}
 	if(view.getId()==errorBtn.getId()){
 		Intent intent = new Intent(this, CustomerCareActivity.class);

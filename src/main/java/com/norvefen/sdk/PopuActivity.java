@@ -46,9 +46,9 @@ public class PopuActivity extends Activity {
         layout   = (LinearLayout)findViewById(TwoResourcesUtil.getViewID(this,"popu_buttonlayout"));
       
         //根据传入的Recharge值显示不同币种
-        int Recharge=getIntent().getIntExtra("Recharge", 0);
-        Log.i("PopuActivity--",Recharge+"");
-        switch (Recharge) {
+        int rechargeType=getIntent().getIntExtra("Recharge", 0);
+        Log.i("PopuActivity--",rechargeType+"");
+        switch (rechargeType) {
 		case 1:
 			list = new ArrayList<String>();
 			list.add("MYR(林吉特)");
@@ -94,7 +94,7 @@ public class PopuActivity extends Activity {
 	
 	//添加ListView
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public void listview(final List<String> list,final int in){
+	public void listview(final List<String> list,final int rechargeType){
 		
 		ArrayAdapter adapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_item,list);
 		
@@ -114,14 +114,14 @@ public class PopuActivity extends Activity {
                 	   String text = null;
                 	   Intent intent = new Intent();
            				intent.setClass(PopuActivity.this, PopumycardActivity.class);
-                	   switch (in) {
+                	   switch (rechargeType) {
 					case 1:
 						intent.putExtra("in", 1);
-						text = list.get(i).toString().substring(0,3);			
+						text = list.get(i).substring(0,3);			
 						break;
 					case 2:
 						intent.putExtra("in", 2);
-						text = list.get(i).toString().substring(0,3);			
+						text = list.get(i).substring(0,3);			
 						break;
 					}
                 	   intent.putExtra("price", text);
