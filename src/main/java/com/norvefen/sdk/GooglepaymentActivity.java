@@ -37,15 +37,14 @@ import org.json.JSONObject;
 
 public class GooglepaymentActivity extends TowBaseActivity {
 
-	private int total = 300;
-	private String data = "";
+	private String money = "";
 	private String originalJson = "";
 	private String signature = "";
 	private String payload = TwoGameApi.ORDERID;
-	private TwoProgressDialog dialog = null;
-	private TwoProgressDialog dialog1 = null;
-	private TwoProgressDialog dialog2 = null;
-	private static Purchase PAY_RESU = null;
+	private TwoProgressDialog verifyDialog = null;
+	private TwoProgressDialog consumeDialog = null;
+	private TwoProgressDialog queryDialog = null;
+	private static Purchase verifiedPurchase = null;
 	public static String GOOGLE_SKU = "";
 	int mTank;
 	private Button but_close;
@@ -75,8 +74,8 @@ public class GooglepaymentActivity extends TowBaseActivity {
 				"but_google"));
 		but_close = (Button) findViewById(TwoResourcesUtil.getViewID(this,
 				"but_close"));
-		data = getIntent().getStringExtra("money");
-		txt_money.setText("將要儲值" + data + "美金");
+		money = getIntent().getStringExtra("money");
+		txt_money.setText("將要儲值" + money + "美金");
 
 		String base64EncodedPublicKey = TwoGamePaymentView.GOOGLE_KEY;
 		mHelper = new IabHelper(this, base64EncodedPublicKey);
@@ -101,13 +100,13 @@ public class GooglepaymentActivity extends TowBaseActivity {
 				Log.d(TAG, "Setup successful. Querying inventory.");
 
 				if (iap_is_ok) {
-					dialog2 = TwoProgressDialog.createDialog(
+					queryDialog = TwoProgressDialog.createDialog(
 							GooglepaymentActivity.this,
 							"two_payment_progress_dialog");
-					dialog2.setCanceledOnTouchOutside(false);
-					dialog2.setCancelable(false);
-					dialog2.setMessage("正在查詢商品,請稍後...");
-					dialog2.show();
+					queryDialog.setCanceledOnTouchOutside(false);
+					queryDialog.setCancelable(false);
+					queryDialog.setMessage("正在查詢商品,請稍後...");
+					queryDialog.show();
 					mHelper.queryInventoryAsync(mGotInventoryListener);
 				} else {
 					GeneraryUsing
@@ -124,14 +123,14 @@ public class GooglepaymentActivity extends TowBaseActivity {
 	private void listener() {
 		but_close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 
 		but_google.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(GooglepaymentActivity.this,
 						GoogleplayWebActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -141,7 +140,7 @@ public class GooglepaymentActivity extends TowBaseActivity {
 
 		but_error.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(GooglepaymentActivity.this,
 						CustomerCareActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -168,27 +167,27 @@ public class GooglepaymentActivity extends TowBaseActivity {
 			Log.d(TAG, "Purchase finished: " + result + ", purchase: "
 					+ purchase);
 			// 進度條開始提示訊息
-			dialog = TwoProgressDialog.createDialog(
+			verifyDialog = TwoProgressDialog.createDialog(
 					GooglepaymentActivity.this,
 					"two_payment_progress_dialog");
-			dialog.setCanceledOnTouchOutside(false);
-			dialog.setCancelable(false);
-			dialog.setMessage("正在驗證中,請稍後...");
-			dialog.show();
+			verifyDialog.setCanceledOnTouchOutside(false);
+			verifyDialog.setCancelable(false);
+			verifyDialog.setMessage("正在驗證中,請稍後...");
+			verifyDialog.show();
 			if (result.isFailure()) {
 				Log.d("Error purchasing: ", "" + result);
-				dialog.dismiss();
+				verifyDialog.dismiss();
 				return;
 			} else if (mHelper == null)
 				return;
 			Log.d(TAG, "Purchase successful.");
 			originalJson = purchase.getOriginalJson();
 			signature = purchase.getSignature();
-			PAY_RESU = purchase;
+			verifiedPurchase = purchase;
 			AsyncHttpClient client = new AsyncHttpClient();
 			TwoUser user = LoginService.getUser();
 			RequestParams params = new RequestParams();
-			params.put("amount", data);
+			params.put("amount", money);
 			params.put("email", user.uid);
 			params.put("payment_method", "googleplay");
 			params.put("outer_order_id", TwoGameApi.ORDERID);
@@ -198,7 +197,7 @@ public class GooglepaymentActivity extends TowBaseActivity {
 			params.put("allow_new_account", "0");
 			params.put("gameid", TwoUserManager.GAME_ID);
 			params.put("sessionId", TwoPlatform.two_sessionid);
-			String paramStr = data + user.uid + "googleplay" + TwoGameApi.ORDERID
+			String paramStr = money + user.uid + "googleplay" + TwoGameApi.ORDERID
 					+ "mobile" + TwoGameApi.RETURN_URL + "0"
 					+ TwoUserManager.GAME_ID + 	TwoMobileStatus.soapUser;
 			String md5Str = SimpleCrypto.toMd5(paramStr);
@@ -210,7 +209,7 @@ public class GooglepaymentActivity extends TowBaseActivity {
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(Throwable error) {
-							dialog.dismiss();
+							verifyDialog.dismiss();
 							GeneraryUsing.createTwoGameDialog(
 									GooglepaymentActivity.this,
 									"提示:Google Play 驗證失敗", false, null);
@@ -227,28 +226,28 @@ public class GooglepaymentActivity extends TowBaseActivity {
 									Log.i("twotwo-sdk", "google play => "
 											+ obj.getString("response"));
 									if (purchase.getSku() != null) {
-										dialog.dismiss();
+										verifyDialog.dismiss();
 										// 進度條開始提示訊息
-										dialog1 = TwoProgressDialog
+										consumeDialog = TwoProgressDialog
 												.createDialog(
 														GooglepaymentActivity.this,
 														"two_payment_progress_dialog");
-										dialog1.setCanceledOnTouchOutside(false);
-										dialog1.setCancelable(false);
-										dialog1.setMessage("正在處理,請稍後...");
-										dialog1.show();
+										consumeDialog.setCanceledOnTouchOutside(false);
+										consumeDialog.setCancelable(false);
+										consumeDialog.setMessage("正在處理,請稍後...");
+										consumeDialog.show();
 										mHelper.consumeAsync(purchase,
 												mConsumeFinishedListener);
 									}
 								} else {
-									dialog.dismiss();
+									verifyDialog.dismiss();
 									GeneraryUsing.createTwoGameDialog(
 											GooglepaymentActivity.this,
 											"提示:Google Play 驗證失敗", false, null);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								dialog.dismiss();
+								verifyDialog.dismiss();
 								GeneraryUsing.createTwoGameDialog(
 										GooglepaymentActivity.this,
 										"提示:Google Play 驗證失敗", false, null);
@@ -272,18 +271,18 @@ public class GooglepaymentActivity extends TowBaseActivity {
 			// 如果消耗成功，这可以像遊戲中可以获取物品
 			if (result.isSuccess()) {
 				if (purchase.getSku().equals(GOOGLE_SKU)) {
-					dialog1.dismiss();
+					consumeDialog.dismiss();
 					Log.d("支付成功", "成功购买");
 					GeneraryUsing.showToast(GooglepaymentActivity.this, "處理完成");
 					Intent intent = new Intent(GooglepaymentActivity.this,
 							ChargeCenterActivity.class);
-					setResult(total, intent);
+					setResult(ChargeCenterActivity.REQUESTCODEGOOGLE, intent);
 					TwoPlatform.getInstance().getListener()
-							.googlepaymentResult(TwoResultCode.SUCCESSPAYMENT, "支付成功", PAY_RESU);
+							.googlepaymentResult(TwoResultCode.SUCCESSPAYMENT, "支付成功", verifiedPurchase);
 					finish();
 				}
 			} else {
-				dialog1.dismiss();
+				consumeDialog.dismiss();
 				GeneraryUsing.showToast(GooglepaymentActivity.this, "處理异常");
 				Log.d("Error while consuming: ", "" + result);
 			}
@@ -297,7 +296,7 @@ public class GooglepaymentActivity extends TowBaseActivity {
 
 			// 是否查询是否失败
 			if (result.isFailure()) {
-				dialog2.dismiss();
+				queryDialog.dismiss();
 				Log.d("Failed to query inventory: ", "" + result);
 				return;
 			} else {
@@ -306,7 +305,7 @@ public class GooglepaymentActivity extends TowBaseActivity {
 				final Purchase mPurchase = inv.getPurchase(GOOGLE_SKU);
 
 				if (mPurchase != null && verifyDeveloperPayload(mPurchase)) {
-					dialog2.dismiss();
+					queryDialog.dismiss();
 					Log.d("查询成功", "查询到有商品需要恢复");
 					GeneraryUsing
 							.createTwoGameDialog(
@@ -317,20 +316,20 @@ public class GooglepaymentActivity extends TowBaseActivity {
 										@Override
 										public void onclick() {
 											// 進度條開始提示訊息
-											dialog1 = TwoProgressDialog
+											consumeDialog = TwoProgressDialog
 													.createDialog(
 															GooglepaymentActivity.this,
 															"two_payment_progress_dialog");
-											dialog1.setCanceledOnTouchOutside(false);
-											dialog1.setCancelable(false);
-											dialog1.setMessage("正在處理,請稍後...");
-											dialog1.show();
+											consumeDialog.setCanceledOnTouchOutside(false);
+											consumeDialog.setCancelable(false);
+											consumeDialog.setMessage("正在處理,請稍後...");
+											consumeDialog.show();
 											mHelper.consumeAsync(mPurchase,
 													mConsumeFinishedListener);
 										}
 									});
 				} else {
-					dialog2.dismiss();
+					queryDialog.dismiss();
 					Log.d("查询成功", "没有商品需要恢复");
 				}
 			}
@@ -354,7 +353,7 @@ public class GooglepaymentActivity extends TowBaseActivity {
 		listener();
 		but_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (iap_is_ok) {
 					iapHandler.sendEmptyMessage(1);
 				} else {

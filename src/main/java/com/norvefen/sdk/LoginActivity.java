@@ -62,7 +62,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 	private TwoHttpResultCallBack callBack;
 
 
-	private TextView sdkVserionText;
+	private TextView sdkVersionText;
 	private EditText usernameText; // 用户名输入框
 	private EditText passwordText; // 密码输入框
 
@@ -71,7 +71,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 	private ImageView qqImage ; //qq帐户登录
 	private ImageView renrenImage ; //人人帐户登录
 	private ImageView baiduImage ; //百度帐户登录
-	private TwoProgressDialog twodialog = null;
+	private TwoProgressDialog quickRegisterDialog = null;
 	
 	private  String[] allUsers;//所有使用者帳號
 	private  int userSelected;
@@ -135,19 +135,19 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 		showDialog("正在登錄");
 
 		TwoHttpResultCallBack callBack;
-		int lable = 0;
+		int fastLogin = 0;
 
 		// 上次登录的帐号若未在当前游戏登录过，采用快速登录的方式
-		String lastName = (String) GeneraryUsing.getCacheDataByKey(
+		String lastName = GeneraryUsing.getCacheDataByKey(
 				LoginActivity.this, "LastLoginName");
 		if (userName.equals(lastName)) {
 			List<String> gameIDs = GeneraryUsing.getFastLoginGameId(this);
 			if (gameIDs != null && !gameIDs.contains(TwoUserManager.GAME_ID)) {
-				lable = 1;
+				fastLogin = 1;
 			}
 		}
 
-		if (lable != 0) {
+		if (fastLogin != 0) {
 			// 快速登录
 			callBack = new TwoHttpResultCallBack(LoginActivity.this,
 					userName, password, dialog, 6);
@@ -155,8 +155,8 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 			System.out.println("Loign");
 			callBack = new TwoHttpResultCallBack(LoginActivity.this, userName,	password, dialog, 0);
 		}
-		LoginService server = new LoginService(callBack);
-		server.login(LoginActivity.this, userName, password, false);
+		LoginService loginService = new LoginService(callBack);
+		loginService.login(LoginActivity.this, userName, password, false);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -201,9 +201,9 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 			 new DialogInterface.OnClickListener() {
 			  public void onClick(DialogInterface dialog, int which) {
 				  String user = allUsers[which];
-				  String pasw = GeneraryUsing.getPasswordByUsername(LoginActivity.this , user);
+				  String password = GeneraryUsing.getPasswordByUsername(LoginActivity.this , user);
 				  usernameText.setText(user);//设置选择的用户名
-				  passwordText.setText(pasw);//设置选择的用户密碼
+				  passwordText.setText(password);//设置选择的用户密碼
 				  dialog.dismiss();//消除dialog 
 			  }
 			  }
@@ -272,9 +272,9 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 
 		callBack = LoginService.callBack; //初始化调取 TwoHttpResultCallBack.java檔案類別
 
-		sdkVserionText = (TextView) findViewById(TwoResourcesUtil
+		sdkVersionText = (TextView) findViewById(TwoResourcesUtil
 				.getViewID(this,"two_sdk_version")); //Sdk版本信息
-		sdkVserionText.setText(TwoPlatform.getSDKVersion());
+		sdkVersionText.setText(TwoPlatform.getSDKVersion());
 		
 		loginBtn = (Button) findViewById(TwoResourcesUtil.getViewID(this,"login_login")); //登入按钮
 		loginBtn.setOnClickListener(this);
@@ -316,13 +316,13 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 				.getViewID(LoginActivity.this, "login_qregister"));
 		qregisterBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (GeneraryUsing.isNetworkAvailable(getApplication())) {
-					twodialog = TwoProgressDialog.createDialog(LoginActivity.this, "two_payment_progress_dialog");
-					twodialog.setCanceledOnTouchOutside(false);
-					twodialog.setCancelable(false);
-					twodialog.setMessage("正在注册...");
-					twodialog.show();
+					quickRegisterDialog = TwoProgressDialog.createDialog(LoginActivity.this, "two_payment_progress_dialog");
+					quickRegisterDialog.setCanceledOnTouchOutside(false);
+					quickRegisterDialog.setCancelable(false);
+					quickRegisterDialog.setMessage("正在注册...");
+					quickRegisterDialog.show();
 					AsyncHttpClient client = new AsyncHttpClient();
 					RequestParams params = new RequestParams();
 					params.put("sessionId", TwoPlatform.two_sessionid);
@@ -334,7 +334,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 								public void onFailure(Throwable error) {
 									FWOLog.e("--TWOSDK--LoginActivity.onCreate", "qRegister.onClick onFailure error: " + error);
 									Toast.makeText(LoginActivity.this, "注册失败",	Toast.LENGTH_SHORT).show();
-									twodialog.dismiss();
+									quickRegisterDialog.dismiss();
 								}
 
 								@Override
@@ -342,7 +342,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 									FWOLog.i("--TWOSDK--LoginActivity.onCreate", "qRegister.onClick onSuccess");
 									try {
 										JSONObject jsonobj = new JSONObject(json);
-										twodialog.dismiss();
+										quickRegisterDialog.dismiss();
 										if ("1".equals(jsonobj.getString("state"))) {
 											JSONObject msg = jsonobj.getJSONObject("message");
 											usernameText.setText(msg.getString("email"));
@@ -387,7 +387,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
-										twodialog.dismiss();
+										quickRegisterDialog.dismiss();
 										Toast.makeText(LoginActivity.this, "注册失败",	Toast.LENGTH_SHORT).show();
 									}
 								}
@@ -458,7 +458,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 		});
 			String userName = GeneraryUsing.getLastLoginUser(this);
 			if(userName == null || "".equals(userName)){
-				userName = (String)GeneraryUsing.getCacheDataByKey(this, "LastLoginName");
+				userName = GeneraryUsing.getCacheDataByKey(this, "LastLoginName");
 			}
 			String userPwd = GeneraryUsing.getPasswordByUsername(this, userName);
 			FWOLog.i("--TWOSDK--LoginActivity.onResume", "lastUserName: " + userName);
@@ -470,11 +470,11 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 		Set<String> loginUserSets = GeneraryUsing.getAllLoginUser(this);
 		if(loginUserSets != null && loginUserSets.size() > 1){
 			allUsers = new String[loginUserSets.size()];
-			int ii =0;
+			int index =0;
 			for(Iterator iter= loginUserSets.iterator(); iter.hasNext(); ){
 				String username = (String) iter.next();
-				allUsers[ii] = username;
-				ii++;
+				allUsers[index] = username;
+				index++;
 				
 			}
 			allUsersBtn.setVisibility(View.VISIBLE);
