@@ -103,15 +103,14 @@ public class BindAccountActivity extends TowBaseActivity implements
 		if (bindAccount.getId() == v.getId()) {
 			final String username = userNameText.getEditableText().toString();
 			final String password = passwordText.getEditableText().toString();
-			boolean isVerification = verificationUserInfo(username, password);
-			if (isVerification) {
+			if (verificationUserInfo(username, password)) {
 				// The dialog cannot be cancelled, so only the request callbacks below close it.
 				dialog.show();
 				new TwoGuestSignInService().setEmailAndPassword(TwoGameApi.iQiyiAuthCookie,
 						username, password, new AsyncHttpResponseHandler() {
 							@Override
-							public void onFailure(Throwable error, String msg) {
-								super.onFailure(error, msg);
+							public void onFailure(Throwable error, String content) {
+								super.onFailure(error, content);
 								if (BindAccountActivity.this.dialog != null
 								&& BindAccountActivity.this.dialog.isShowing()) {
 							    BindAccountActivity.this.dialog.dismiss();
@@ -119,14 +118,14 @@ public class BindAccountActivity extends TowBaseActivity implements
 								GeneraryUsing.showToast(BindAccountActivity.this, "綁定失敗");
 							}
 							@Override
-							public void onSuccess(int code, String msg) {
-								super.onSuccess(code, msg);
+							public void onSuccess(int code, String content) {
+								super.onSuccess(code, content);
 								if (BindAccountActivity.this.dialog != null
 								&& BindAccountActivity.this.dialog.isShowing()) {
 							    BindAccountActivity.this.dialog.dismiss();
 						        }
 								try {
-									JSONObject jsonObject = new JSONObject(msg);
+									JSONObject jsonObject = new JSONObject(content);
 									// "A00000" is the success code. Any other code shows the
 									// server's "msg" and keeps the screen open.
 									if("A00000".equals(jsonObject.getString("code"))){

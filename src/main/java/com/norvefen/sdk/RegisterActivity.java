@@ -32,8 +32,8 @@ public class RegisterActivity extends TowBaseActivity implements
 
 	private Button backBtn;
 	private Button registerBtn;
-	private EditText username;
-	private EditText password;
+	private EditText usernameText;
+	private EditText passwordText;
 	private CheckBox agreeCheckBox;
 	private TwoGuestSignInService guestSignInService;
 	private static TwoUser user = null;
@@ -72,7 +72,7 @@ public class RegisterActivity extends TowBaseActivity implements
 						user.email = userinfoJson.getString("email");
 						user.nickName = userinfoJson.getString("nickname");
 						
-						username.setText("s"+user.uid+"@acme-play.example");
+						usernameText.setText("s"+user.uid+"@acme-play.example");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -119,8 +119,8 @@ public class RegisterActivity extends TowBaseActivity implements
 				return;
 			}
 
-			String username = this.username.getEditableText().toString();
-			String password = this.password.getEditableText().toString();
+			String username = usernameText.getEditableText().toString();
+			String password = passwordText.getEditableText().toString();
 			if (verificationUserInfo(username, password)) {
 				showDialog("正在注冊");
 				TwoHttpResultCallBack callBack = new TwoHttpResultCallBack(
@@ -155,9 +155,9 @@ public class RegisterActivity extends TowBaseActivity implements
 				"two_register_register"));
 		registerBtn.setOnClickListener(this);
 
-		username = (EditText) findViewById(TwoResourcesUtil.getViewID(this,
+		usernameText = (EditText) findViewById(TwoResourcesUtil.getViewID(this,
 				"register_username"));
-		password = (EditText) findViewById(TwoResourcesUtil.getViewID(this,
+		passwordText = (EditText) findViewById(TwoResourcesUtil.getViewID(this,
 				"register_password"));
 
 		agreeCheckBox = (CheckBox) findViewById(TwoResourcesUtil.getViewID(this,
@@ -193,7 +193,7 @@ public class RegisterActivity extends TowBaseActivity implements
 			user.email = savedInstanceState.getString("email");
 			user.nickName = savedInstanceState.getString("nickName");
 			
-			username.setText("s"+user.uid+"@acme-play.example");
+			usernameText.setText("s"+user.uid+"@acme-play.example");
 		}
 	}
 

@@ -49,17 +49,17 @@ import org.apache.http.util.EncodingUtils;
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				super.shouldOverrideUrlLoading(view, url);
-				String url1 = "http://pay.acme-play.example/payover";
-				String url2 = "http://pay.acme-play.example/payment/api/return_url";
+				String payOverUrl = "http://pay.acme-play.example/payover";
+				String returnUrl = "http://pay.acme-play.example/payment/api/return_url";
 				if(TwoConfigManager.isDebug){
 					Log.i("twotwo-sdk", "url => " + url);
-					url1 = "http://test.pay.acme-play.example/payover";
-					url2 = "http://test.pay.acme-play.example/payment/api/return_url";
+					payOverUrl = "http://test.pay.acme-play.example/payover";
+					returnUrl = "http://test.pay.acme-play.example/payment/api/return_url";
 				}
-				if (url.startsWith(url1)) {
+				if (url.startsWith(payOverUrl)) {
 					isFinish = true;
 					onBackPressed();
-				} else if (url.startsWith(url2)) {
+				} else if (url.startsWith(returnUrl)) {
 					isFinish = true;
 					view.loadUrl(url);
 				} else {
