@@ -440,7 +440,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			dialog.show();
 			TwoGameApi.payment(ChargeCenterActivity.this, qudaoID,uid, amount, customParameter,new JsonHttpResponseHandler() {
 				@Override
-				public void onFailure(Throwable paramThrowable) {
+				public void onFailure(Throwable error) {
 					dialog.dismiss();
 					GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
 							"提示:提交訂單失敗", false, null);
@@ -542,7 +542,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					customParameter,
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onFailure(Throwable paramThrowable) {
+						public void onFailure(Throwable error) {
 							dialog.dismiss();
 							GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
 									"提示:提交訂單失敗", false, null);
@@ -654,7 +654,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			TwoGameApi.payment(ChargeCenterActivity.this, qudaoID,uid, amount, customParameter,
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onFailure(Throwable paramThrowable) {
+						public void onFailure(Throwable error) {
 							dialog.dismiss();
 							GeneraryUsing.createTwoGameDialog(
 									ChargeCenterActivity.this, "提示:提交訂單失敗",
@@ -752,7 +752,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			TwoGameApi.payment(ChargeCenterActivity.this, qudaoID,uid, amount, customParameter,
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onFailure(Throwable paramThrowable) {
+						public void onFailure(Throwable error) {
 							dialog.dismiss();
 							GeneraryUsing.createTwoGameDialog(
 									ChargeCenterActivity.this, "提示:提交訂單失敗",
