@@ -244,9 +244,9 @@ public class TwoPlatform {
         				// Group 2 is the text between this exact loginReturn opening tag and the
         				// next "</". It must be at least one character and contain no '<'. Other
         				// attribute spelling or quoting will not match.
-        				String regex01 = "(<loginReturn xsi:type=\"xsd:string\">)([^<]+?)(</)";
-        				Pattern pattern01 = Pattern.compile(regex01);
-        				Matcher matcher = pattern01.matcher(content);
+        				String regex = "(<loginReturn xsi:type=\"xsd:string\">)([^<]+?)(</)";
+        				Pattern pattern = Pattern.compile(regex);
+        				Matcher matcher = pattern.matcher(content);
         				if(matcher.find()){
         					// Only a matching response replaces the session id. A failed or
         					// unmatched response keeps the previous value, which is the empty
